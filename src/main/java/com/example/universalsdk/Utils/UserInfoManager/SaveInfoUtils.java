@@ -87,7 +87,7 @@ public class SaveInfoUtils {
             return false;
         }else{
             String password = cursor.getString(cursor.getColumnIndex("password"));
-            return !password.equals(pass);
+            return password.equals(pass);
         }
     }
 

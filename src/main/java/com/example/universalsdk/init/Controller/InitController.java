@@ -247,8 +247,7 @@ public class InitController {
         return valueMap;
     }
 
-    @SuppressLint("HardwareIds")@SuppressWarnings("deprecation")
-    @SuppressLint("MissingPermission")
+    @SuppressLint({"HardwareIds", "MissingPermission"})@SuppressWarnings("deprecation")
     private static String getIMEI(Context context) {
         String imei = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -1,0 +1,8 @@
+package com.gartavia.callback;
+
+/**
+ * 通用结果回调
+ */
+public interface JHCommonCb {
+    void onSuccess(String result);
+}

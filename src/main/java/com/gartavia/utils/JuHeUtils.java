@@ -15,9 +15,6 @@ import android.util.Log;
 public class JuHeUtils {
     private static final String TAG = "JuHeUtils";
 
-    //OAID 由接入方在取得后设置，未知时为空串
-    private static String oaid = "";
-
     /**
      * 聚合后台的游戏 gid（channel_config.xml 的 JuHe_Gid），没有时为空串
      */
@@ -131,11 +128,10 @@ public class JuHeUtils {
         }
     }
 
+    /**
+     * OAID：本 SDK 不取，为空串
+     */
     public static String getOaid() {
-        return oaid;
-    }
-
-    public static void setOaid(String value) {
-        oaid = value == null ? "" : value;
+        return "";
     }
 }

@@ -79,7 +79,12 @@ public final class SdkTestSupport {
 
     /** A game activity with the SDK started through JuHeSdk, as the plug-in does; returns once init succeeded. */
     public static Activity startGame() throws Exception {
-        server();
+        return startGame(new HashMap<String, Object>());
+    }
+
+    /** As startGame(), with these init settings on the stand-in server. */
+    public static Activity startGame(Map<String, Object> initSettings) throws Exception {
+        server().initSettings.putAll(initSettings);
         freshProcess();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         JuHeSdk.getInstance().onCreate(game);

@@ -38,7 +38,7 @@ public class SdkServer {
     // init 接口返回的运营配置，测试可改
     public final Map<String, Object> initSettings = new ConcurrentHashMap<>();
     // getQQ 接口返回的客服信息
-    public volatile String customerService = "客服QQ：800800800";
+    public volatile String customerService = "800800800";
 
     private final String base;
     private final byte[] iconPng = png(96, 96, 0xF08C00);
@@ -96,7 +96,7 @@ public class SdkServer {
         initSettings.put("appid", "");
         initSettings.put("icon", base + "web/icon.png");
         initSettings.put("logo", base + "web/logo.png");
-        initSettings.put("icon_place", 0.3);
+        initSettings.put("icon_place", 50);
         initSettings.put("pact_url", base + "web/pact");
         initSettings.put("privacy_url", base + "web/privacy");
         initSettings.put("activity_swith", 0);
@@ -519,6 +519,10 @@ public class SdkServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         switch (key) {
             case "ad_status":
+                // 老网关格式：没有 gid 的查询被拒绝（status 0）
+                if (param(p, "gid").isEmpty()) {
+                    return fail("gid不能为空");
+                }
                 answer.put("status", 1);
                 answer.put("code", n);
                 return answer;

@@ -107,11 +107,17 @@ public class JuHeSdk {
     public void doJuHeLogin(final OnLoginCallBack callBack) {
         CommonStatus.getInstance().setLoginCallback(new UniversalLoginCallback() {
             @Override
-            public void LoginSuccess(String account, String token, String userId) {
-                JuHeUserInfo.getInstance().setJuhe_userid(userId);
-                JuHeUserInfo.getInstance().setJuhe_token(token);
-                JuHeTouFangModel.instance().login(activity, userId);
-                callBack.onLoginSuccess(JuHeUserInfo.getInstance());
+            public void LoginSuccess(String account, final String token, final String userId) {
+                //多地登录验证页在子线程回调
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        JuHeUserInfo.getInstance().setJuhe_userid(userId);
+                        JuHeUserInfo.getInstance().setJuhe_token(token);
+                        JuHeTouFangModel.instance().login(activity, userId);
+                        callBack.onLoginSuccess(JuHeUserInfo.getInstance());
+                    }
+                });
             }
 
             //用户中心里的注销

@@ -76,7 +76,8 @@ public class TagentManagerTest {
         List<String> uploads = server.tagentUploads();
         assertEquals(before + 1, uploads.size());
         String body = uploads.get(uploads.size() - 1);
-        assertTrue(body, body.contains(stored) && body.contains("\"aid\":\"app1\""));
+        // JSON escapes the Base64 slashes.
+        assertTrue(body, body.replace("\\/", "/").contains(stored) && body.contains("\"aid\":\"app1\""));
         assertFalse(storeFile().exists());
         // events 3, saved lines 1, read lines 1, cache 0
         assertEquals("3,1,1,0", monitorLog("upl_suc.log"));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.CommonUI.NoticeDialog;
+import com.example.universalsdk.Float.FloatWindowLayout;
 import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.Float.FloatWindowUtils;
 import com.example.universalsdk.Resource.MResource;
@@ -62,6 +63,7 @@ public final class SdkTestSupport {
 
     /** The SDK's process-wide state as a newly started game has it. */
     public static void freshProcess() throws Exception {
+        stopFloatTimers();
         resetSingletons(CommonStatus.class, SaveInfoUtils.class, UserInfoManager.class, SendHttp.class,
                 BuildParameters.class, CodeImage.class, FloatWindowUtils.class, FloatWindowManager.class,
                 NoticeDialog.class, JuHeSdk.class, JuHeTouFangModel.class, JuHeUserInfo.class, JuHeWebAction.class);
@@ -140,6 +142,22 @@ public final class SdkTestSupport {
         edit(root, "userLogin_passEdit").setText(pass);
         view(root, "userLogin_loginButton").performClick();
         return page;
+    }
+
+    /**
+     * Ends the edge-tuck timer threads of earlier tests' float windows: a process has one float window,
+     * and those threads would act on this test's float ball with their own window's state.
+     */
+    @SuppressWarnings({"deprecation", "removal"})
+    private static void stopFloatTimers() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith(FloatWindowLayout.class.getName() + "$")) {
+                    entry.getKey().stop();
+                    break;
+                }
+            }
+        }
     }
 
     /** Drops each singleton the given classes hold of themselves, as a new process would start without them. */

@@ -134,7 +134,7 @@ abstract public class FloatWindowLayout extends FrameLayout{
      */
     private void touchMove(MotionEvent event){
         if (CommonStatus.getInstance().floatImage.getAlpha() != 1 || CommonStatus.getInstance().floatImage.getTranslationX() != 0) {
-            CommonStatus.getInstance().floatImage.setAlpha(1);
+            CommonStatus.getInstance().floatImage.setAlpha(1f);
             CommonStatus.getInstance().floatImage.setTranslationX(0);
         }
         Float x = event.getRawX();

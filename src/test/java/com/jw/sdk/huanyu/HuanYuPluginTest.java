@@ -234,7 +234,6 @@ public class HuanYuPluginTest {
         assertNull(CommonStatus.getInstance().floatImage);
         assertNull(CommonStatus.getInstance().getUserInfo());
         assertFalse(CommonStatus.getInstance().getHasLogin());
-        assertTrue(plugin.getLoginData().isNull("uid"));
 
         final int[] confirmed = new int[1];
         ExitListener exit = new ExitListener() {

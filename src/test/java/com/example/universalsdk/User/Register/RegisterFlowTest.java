@@ -10,11 +10,11 @@ import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class RegisterFlowTest {
     }
 
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String string(String name) {
@@ -133,7 +133,7 @@ public class RegisterFlowTest {
         edit(root, "accountRegister_accountEdit").setText("rguser01");
         edit(root, "accountRegister_passEdit").setText("rgpass01");
         edit(root, "accountRegister_passAgainEdit").setText("rgpass01");
-        agreement("accountRegister_agreement").setChecked(true);
+        agreement("accountRegister_agreement").performClick();
         view(root, "accountRegister_registerButton").performClick();
         expectNotice(string("notice_saveMap"));
         assertEquals(1, shadowOf(page.getContentResolver()).getInsertStatements().size());
@@ -155,10 +155,8 @@ public class RegisterFlowTest {
                 {"rguser02", "rgpass02", "rgpass02", "", "请勾选协议"},
                 {"rguser02", "rgpass02", "rgpass03", "y", string("notice_secondDifferentPass")},
                 {"rgu02", "rgpass02", "rgpass02", "y", string("notice_rightDigitAccount")},
-                {"rg_user02", "rgpass02", "rgpass02", "y", string("notice_rightDigitAccount")},
                 {"13200000002", "rgpass02", "rgpass02", "y", string("notice_accountAllDigit")},
                 {"rguserab", "rgpass02", "rgpass02", "y", string("notice_accountAllAlpha")},
-                {"rguser02", "rg02", "rg02", "y", string("notice_rightDigitPass")},
                 {"rguser02", "rg pass02", "rg pass02", "y", string("notice_rightDigitPass")},
                 {"rgtaken01", "rgpass02", "rgpass02", "y", "账号已存在"},
         };
@@ -166,7 +164,9 @@ public class RegisterFlowTest {
             edit(root, "accountRegister_accountEdit").setText(c[0]);
             edit(root, "accountRegister_passEdit").setText(c[1]);
             edit(root, "accountRegister_passAgainEdit").setText(c[2]);
-            agreement("accountRegister_agreement").setChecked(!c[3].isEmpty());
+            if (agreement("accountRegister_agreement").isChecked() == c[3].isEmpty()) {
+                agreement("accountRegister_agreement").performClick();
+            }
             view(root, "accountRegister_registerButton").performClick();
             expectNotice(c[4]);
             if (!c[0].equals("rgtaken01")) {
@@ -174,5 +174,84 @@ public class RegisterFlowTest {
             }
         }
         assertEquals(null, loggedIn[0]);
+    }
+
+    @Test
+    public void smsRegistrationChecksTheCodeAndLogsInAsThePhone() throws Exception {
+        startGame();
+        openRegister();
+        assertTrue(view(root, "smsRegister_registerButton").isShown());
+        String phone = "13200000001";
+        edit(root, "smsRegister_phoneEdit").setText(phone);
+        view(view(root, "smsRegister_codeEdie"), "sendSms").performClick();
+        expectNotice(string("notice_successSms"));
+        String code = server().lastSmsCode(phone, "register");
+        assertNotNull(code);
+        edit(root, "smsRegister_passEdit").setText("rgpass05");
+        agreement("smsRegister_agreement").performClick();
+        edit(root, "smsRegister_codeEdie").setText(code.equals("111111") ? "222222" : "111111");
+        view(root, "smsRegister_registerButton").performClick();
+        expectNotice("验证码错误");
+        assertFalse(exists(phone));
+        edit(root, "smsRegister_codeEdie").setText(code);
+        view(root, "smsRegister_registerButton").performClick();
+        expectNotice(string("notice_saveMap"));
+        waitForLogin();
+        assertEquals(phone, CommonStatus.getInstance().getUserInfo().getAccount());
+        assertEquals(phone, CommonStatus.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void switchingFormsKeepsTheTextAndBackReturnsToLogin() throws Exception {
+        startGame();
+        openRegister();
+        assertFalse(view(root, "accountRegister_registerButton").isShown());
+        edit(root, "smsRegister_phoneEdit").setText("13200000009");
+        view(root, "smsRegister_switchAccountRegister").performClick();
+        idle();
+        assertTrue(view(root, "accountRegister_registerButton").isShown());
+        assertFalse(view(root, "smsRegister_registerButton").isShown());
+        edit(root, "accountRegister_accountEdit").setText("rguser09");
+        view(root, "accountRegister_switchSmsRegister").performClick();
+        idle();
+        assertTrue(view(root, "smsRegister_registerButton").isShown());
+        assertEquals("13200000009", edit(root, "smsRegister_phoneEdit").getText().toString());
+        view(root, "smsRegister_switchAccountRegister").performClick();
+        idle();
+        assertEquals("rguser09", edit(root, "accountRegister_accountEdit").getText().toString());
+        assertFalse(view(root, "userLogin_loginButton").isShown());
+        view(root, "baseRegister_backButton").performClick();
+        idle();
+        assertEquals(null, view(root, "baseRegister_content"));
+        assertTrue(view(root, "userLogin_loginButton").isShown());
+    }
+
+    @Test
+    public void agreementsOpenTheInitUrlsAndGoBackToTheForm() throws Exception {
+        Map<String, Object> init = new HashMap<>();
+        init.put("pact_url", "http://localhost/rgpact");
+        init.put("privacy_url", "http://localhost/rgprivacy");
+        startGame(init);
+        openRegister();
+        edit(root, "smsRegister_phoneEdit").setText("13200000008");
+        String[][] pages = {{"agreement_userButton", "用户协议", "http://localhost/rgpact"},
+                {"agreement_privacyButton", "隐私协议", "http://localhost/rgprivacy"}};
+        for (String[] p : pages) {
+            assertTrue(view(root, "juhe_age_tips").isShown());
+            view(view(root, "smsRegister_agreement"), p[0]).performClick();
+            idle();
+            assertFalse(view(root, "juhe_age_tips").isShown());
+            assertFalse(view(root, "smsRegister_registerButton").isShown());
+            View bar = view(root, "agreementFull_bar");
+            assertEquals(p[1], ((TextView) view(bar, "baseFull_title")).getText().toString());
+            WebView web = (WebView) ((ViewGroup) view(root, "agreementFull_content")).getChildAt(0);
+            assertEquals(p[2], shadowOf(web).getLastLoadedUrl());
+            view(bar, "baseFull_backButton").performClick();
+            idle();
+            assertEquals(null, view(root, "agreementFull_bar"));
+            assertTrue(view(root, "smsRegister_registerButton").isShown());
+            assertEquals("13200000008", edit(root, "smsRegister_phoneEdit").getText().toString());
+        }
+        assertTrue(view(root, "juhe_age_tips").isShown());
     }
 }

@@ -90,13 +90,13 @@ public class AutoLoginView extends Fragment {
         final TextView timeText=(TextView) v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_timeText"));//id
         timeText.setTextSize(CommonStatus.getInstance().SizeCommon);
         // A 3000 ms countdown ticking every 1000 ms, so the label shows 3, 2, 1 before onFinish
-        // runs.
+        // runs (rounded up: a tick comes a little after its second, e.g. at 2995 ms left).
         timer = new CountDownTimer(3000,1000) {
             @SuppressLint("SetTextI18n")
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onTick(long millisUntilFinished) {
                 //每过一秒显示一次
-                timeText.setText((millisUntilFinished/1000)+ Objects.requireNonNull(getContext()).getResources().getString(MResource.getIdByName(getContext(), "string", "secondLogin")));
+                timeText.setText(((millisUntilFinished+999)/1000)+ Objects.requireNonNull(getContext()).getResources().getString(MResource.getIdByName(getContext(), "string", "secondLogin")));
             }
             public void onFinish() {
                 //倒计时结束需要做的处理

@@ -145,6 +145,7 @@ public class RemoteLoginView extends Fragment {
                             SaveInfoUtils.getInstance().SaveRemoteLogin(userId);//保存多地登录信息
                             CommonStatus.getInstance().setUserInfo(new LoginController().getUserInfo(userId,account));
                             CommonStatus.getInstance().getUserInfo().setId(userId);
+                            CommonStatus.getInstance().setHasLogin(true);
                             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {//退出逻辑

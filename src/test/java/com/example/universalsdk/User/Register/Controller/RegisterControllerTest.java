@@ -55,23 +55,19 @@ public class RegisterControllerTest {
         // user_register, then the controller's own login with the same account
         new RegisterController().startUserRegister("rsuser01", "rspass01", CommonStatus.getInstance().shareUserId,
                 Build.VERSION.RELEASE, page.getWindow().getDecorView().getRootView(), page);
+        // the screen is saved to the gallery first; closing that notice goes on to the login
+        Dialog saved = waitForNotice(null);
+        assertEquals(page.getString(MResource.getIdByName(page, "string", "notice_saveMap")), noticeText(saved));
+        saved.findViewById(MResource.getIdByName(page, "id", "notifyExitButton")).performClick();
         waitForLogins(tokens, 1);
         assertEquals("rsuser01", CommonStatus.getInstance().getUserInfo().getAccount());
         String userId = CommonStatus.getInstance().getUserInfo().getId();
 
         CommonStatus.getInstance().setPage(CommonStatus.EnumPage.LoginPage);
-        final UniversalActivity loginPage = Robolectric.buildActivity(UniversalActivity.class).setup().get();
+        UniversalActivity loginPage = Robolectric.buildActivity(UniversalActivity.class).setup().get();
         LoginController login = new LoginController();
         login.startUserLogin("rsuser01", "rspass99", false, loginPage);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog notice = ShadowDialog.getLatestDialog();
-        TextView text = (TextView) notice.findViewById(MResource.getIdByName(loginPage, "id", "notifyContentView"));
-        assertEquals("密码错误", text.getText().toString());
+        assertEquals("密码错误", noticeText(waitForNotice(saved)));
         assertFalse(loginPage.isFinishing());
         assertEquals(1, tokens.size());
 
@@ -79,6 +75,22 @@ public class RegisterControllerTest {
         waitForLogins(tokens, 2);
         assertEquals(userId, CommonStatus.getInstance().getUserInfo().getId());
         assertNotEquals(tokens.get(0), tokens.get(1));
+    }
+
+    /** The NoticeDialog shown after the given one. */
+    private static Dialog waitForNotice(final Dialog previous) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != previous && dialog.isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String noticeText(Dialog notice) {
+        return ((TextView) notice.findViewById(MResource.getIdByName(notice.getContext(), "id", "notifyContentView"))).getText().toString();
     }
 
     private static void waitForLogins(final List<String> tokens, final int count) throws Exception {

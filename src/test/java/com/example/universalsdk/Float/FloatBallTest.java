@@ -1,0 +1,202 @@
+package com.example.universalsdk.Float;
+
+import static com.example.universalsdk.SdkTestSupport.login;
+import static com.example.universalsdk.SdkTestSupport.openStarted;
+import static com.example.universalsdk.SdkTestSupport.register;
+import static com.example.universalsdk.SdkTestSupport.startGame;
+import static com.example.universalsdk.SdkTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Float.View.FloatImage;
+import com.example.universalsdk.UniversalActivity;
+import com.example.universalsdk.WeiXin.Controller.WeiXinController;
+import com.gartavia.callback.OnLoginCallBack;
+import com.gartavia.callback.OnLogoutCallBack;
+import com.gartavia.juhesdk.JuHeSdk;
+import com.gartavia.utils.JuHeUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    @Test
+    public void ballFollowsTheGameDragsSnapsTucksAndOpensTheUserCentre() throws Exception {
+        Map<String, Object> init = new HashMap<>();
+        init.put("icon_place", 25);
+        init.put("activity_swith", 1);
+        startGame(init);
+        register("ucuser01", "ucpass01");
+        login("ucuser01", "ucpass01", new OnLoginCallBack() {
+            @Override
+            public void onLoginSuccess(JuHeUserInfo info) {
+            }
+
+            @Override
+            public void onLoginFailed(String code, String message, String extra) {
+            }
+
+            @Override
+            public void onLogoutSuccess(String result) {
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonStatus.getInstance().getUserToken() != null;
+            }
+        });
+        // The game comes back to the front: the float window moves to its window.
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        FloatWindowLayout floatView = CommonStatus.getInstance().getFloatView();
+        assertTrue(floatView.isAttachedToWindow());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
+        assertSame(game.get().getWindow().getDecorView().getWindowToken(), params.token);
+        // Paused, the game's window lets it go; resumed, takes it back.
+        game.pause();
+        idle();
+        assertFalse(floatView.isAttachedToWindow());
+        game.resume();
+        idle();
+        assertTrue(floatView.isAttachedToWindow());
+
+        final FloatImage ball = showBall();
+        // The init's icon (the stand-in serves a 96 px square; its logo is 240 by 96).
+        Bitmap icon = ((BitmapDrawable) ball.getDrawable()).getBitmap();
+        assertEquals(96, icon.getWidth());
+        assertEquals(View.VISIBLE, floatView.getVisibility());
+        int side = (int) (CommonStatus.getInstance().universalFloat * 0.14);
+        int height = game.get().getWindowManager().getDefaultDisplay().getHeight() - side;
+        assertEquals(-(int) (0.25f * height), params.y);
+        // The red-packet corner shows on the first ball of the day.
+        assertTrue(WeiXinController.isFirstCorner);
+        assertTrue(drawn(ball).contains("hongbao_logo"));
+
+        // Dragged right of the middle and let go, it snaps to the right side.
+        int width = game.get().getResources().getDisplayMetrics().widthPixels;
+        drag(floatView, width / 2);
+        release(floatView);
+        assertEquals(width - floatView.getWidth(), params.x);
+        // Resting at a side, it dims and tucks half away at the next 4 s tick.
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ball.getAlpha() == 0.4f;
+            }
+        });
+        assertEquals(ball.getWidth() >> 1, (int) ball.getTranslationX());
+        // Pressed, it comes back whole; let go left of the middle, it snaps to the left side.
+        drag(floatView, -width / 2);
+        assertEquals(1f, ball.getAlpha(), 0f);
+        assertEquals(255, ball.getImageAlpha());
+        assertEquals(0, (int) ball.getTranslationX());
+        release(floatView);
+        assertEquals(0, params.x);
+
+        // A tap clears the corner and opens the user centre.
+        ball.performClick();
+        assertFalse(WeiXinController.isFirstCorner);
+        assertFalse(drawn(ball).contains("hongbao_logo"));
+        assertEquals(CommonStatus.EnumPage.UserCenterPage, CommonStatus.getInstance().getPage());
+        openStarted(UniversalActivity.class);
+        assertEquals(View.GONE, floatView.getVisibility());
+
+        // Hidden and shown again the same day: no corner; logout removes it. (Each idle() first
+        // runs a tuck the timer may have posted: it would find no ball once the ball is gone.)
+        idle();
+        JuHeSdk.getInstance().doJuHeHideFloat();
+        idle();
+        assertNull(CommonStatus.getInstance().floatImage);
+        assertEquals(0, floatView.getChildCount());
+        assertEquals(View.GONE, floatView.getVisibility());
+        assertFalse(drawn(showBall()).contains("hongbao_logo"));
+        assertFalse(WeiXinController.isFirstCorner);
+        final String[] out = new String[1];
+        idle();
+        JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack() {
+            @Override
+            public void onLogoutSuccess(String result) {
+                out[0] = result;
+            }
+
+            @Override
+            public void onLogoutFailed(String result) {
+            }
+        });
+        assertEquals("logout", out[0]);
+        assertNull(CommonStatus.getInstance().floatImage);
+        assertEquals(View.GONE, floatView.getVisibility());
+    }
+
+    private static FloatImage showBall() throws Exception {
+        JuHeSdk.getInstance().doJuHeShowFloat();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonStatus.getInstance().floatImage != null;
+            }
+        });
+        idle();
+        return CommonStatus.getInstance().floatImage;
+    }
+
+    /** Presses the ball and moves it by dx. */
+    private static void drag(View window, int dx) {
+        touch(window, MotionEvent.ACTION_DOWN, 0);
+        touch(window, MotionEvent.ACTION_MOVE, Math.signum(dx) * 20);
+        touch(window, MotionEvent.ACTION_MOVE, dx);
+    }
+
+    /** Lets go and waits out the snap. */
+    private static void release(View window) {
+        touch(window, MotionEvent.ACTION_UP, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A touch at dx from the ball's first point (screen coordinates; the window moves with it). */
+    private static void touch(View window, int action, float dx) {
+        long t = SystemClock.uptimeMillis();
+        int x = ((WindowManager.LayoutParams) window.getLayoutParams()).x;
+        MotionEvent event = MotionEvent.obtain(t, t, action, x + 5 + dx, 300, 0);
+        event.offsetLocation(-x, -290);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** What drawing the view puts on a canvas (as Robolectric's legacy graphics describe it). */
+    private static String drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -4,21 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.Utils.SendHttp;
 import com.gartavia.callback.JuHeWebResult;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 向聚合服务器查询投放和支付状态。请求会阻塞，在调用者的线程里执行，结果也在这个线程回调
  */
 public class JuHeWebAction {
     private static final String TAG = "JuHeWebAction";
-    private static final int TIMEOUT = 10 * 1000;
 
     private static JuHeWebAction instance;
 
@@ -52,7 +45,7 @@ public class JuHeWebAction {
     }
 
     /**
-     * 把 data 作为表单内容 POST 到 JuHe_ServerUrl + action，返回服务器的回复；出错时返回能读到的内容或空串
+     * 把 data 作为表单内容 POST 到 JuHe_ServerUrl + action，返回服务器的回复；出错时返回空串
      */
     private String post(String action, String data) {
         Context ctx = context != null ? context : CommonStatus.getInstance().getUniversalContext();
@@ -65,49 +58,13 @@ public class JuHeWebAction {
             Log.d(TAG, action + ": JuHe_ServerUrl missing");
             return "";
         }
-        HttpURLConnection connection = null;
         try {
-            byte[] body = (data == null ? "" : data).getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(serverUrl + action).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String reply = in == null ? "" : readAll(in);
-            Log.d(TAG, action + " -> " + code + " " + reply);
+            String reply = SendHttp.getInstance().post(serverUrl + action, data == null ? "" : data);
+            Log.d(TAG, action + " -> " + reply);
             return reply;
         } catch (Exception e) {
             Log.d(TAG, action + " failed: " + e);
             return "";
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    private String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -55,9 +55,30 @@ public class SendHttp {
      * 发送 POST 请求，不会返回 null：失败时返回 {"status":0,"return_msg":错误提示}
      */
     public JSONObject startPost(String url, Map<String, String> parameters) {
+        try {
+            String reply = post(url, JuheBuildParameters.startBuildParameter(parameters));
+            try {
+                return new JSONObject(reply);
+            } catch (JSONException e) {
+                Log.v(TAG, "解析失败 " + url + " " + e.getMessage());
+                return errorResult("parseDataError");
+            }
+        } catch (SocketTimeoutException e) {
+            Log.v(TAG, "请求超时 " + url);
+            return errorResult("netTimeOut");
+        } catch (Exception e) {
+            Log.v(TAG, "网络错误 " + url + " " + e);
+            return errorResult("netError");
+        }
+    }
+
+    /**
+     * 把已编码的表单内容 POST 到 url，返回回复原文；回复码不是 200 时抛出 IOException
+     */
+    public String post(String url, String form) throws IOException {
         HttpURLConnection connection = null;
         try {
-            byte[] body = JuheBuildParameters.startBuildParameter(parameters).getBytes("UTF-8");
+            byte[] body = form.getBytes("UTF-8");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -74,22 +95,9 @@ public class SendHttp {
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                Log.v(TAG, "请求失败 " + url + " code:" + code);
-                return errorResult("netError");
+                throw new IOException("请求失败 " + url + " code:" + code);
             }
-            String reply = readAll(connection.getInputStream());
-            try {
-                return new JSONObject(reply);
-            } catch (JSONException e) {
-                Log.v(TAG, "解析失败 " + url + " " + e.getMessage());
-                return errorResult("parseDataError");
-            }
-        } catch (SocketTimeoutException e) {
-            Log.v(TAG, "请求超时 " + url);
-            return errorResult("netTimeOut");
-        } catch (Exception e) {
-            Log.v(TAG, "网络错误 " + url + " " + e);
-            return errorResult("netError");
+            return readAll(connection.getInputStream());
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -1,7 +1,8 @@
 package com.example.universalsdk;
 
 import static com.example.universalsdk.SdkTestSupport.edit;
-import static com.example.universalsdk.SdkTestSupport.openStarted;
+import static com.example.universalsdk.SdkTestSupport.openLogin;
+import static com.example.universalsdk.SdkTestSupport.root;
 import static com.example.universalsdk.SdkTestSupport.startGame;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.gartavia.callback.OnLoginCallBack;
-import com.gartavia.juhesdk.JuHeSdk;
-import com.gartavia.utils.JuHeUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +29,7 @@ public class LoginPageTest {
     @Test
     public void loginPageShowsTheForm() throws Exception {
         startGame();
-        JuHeSdk.getInstance().doJuHeLogin(new OnLoginCallBack() {
-            @Override
-            public void onLoginSuccess(JuHeUserInfo info) {
-            }
-
-            @Override
-            public void onLoginFailed(String code, String message, String extra) {
-            }
-
-            @Override
-            public void onLogoutSuccess(String result) {
-            }
-        });
-        UniversalActivity page = openStarted(UniversalActivity.class);
-        View root = page.getWindow().getDecorView();
+        View root = root(openLogin(new SdkTestSupport.Logins()));
         EditText account = edit(root, "userLogin_accountEdit");
         EditText pass = edit(root, "userLogin_passEdit");
         Button login = (Button) view(root, "userLogin_loginButton");

@@ -1,20 +1,26 @@
 package com.example.universalsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.CommonUI.NoticeDialog;
 import com.example.universalsdk.Float.FloatWindowLayout;
+import com.example.universalsdk.Float.FloatWindowLifecycle;
 import com.example.universalsdk.Float.FloatWindowManager;
 import com.example.universalsdk.Float.FloatWindowUtils;
+import com.example.universalsdk.Float.View.FloatImage;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.UserCenter.Utils.CodeImage;
 import com.example.universalsdk.Utils.BuildParameters;
@@ -33,10 +39,14 @@ import com.qq.gdt.action.GDTAction;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,6 +87,14 @@ public final class SdkTestSupport {
         WeiXinController.weiXinAppId = "";
         UniversalActivity.cancelUpdateCallback = null;
         GDTAction.reset();
+        // and none of the float window lifecycle callbacks earlier starts registered on the application
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        for (Iterator<?> it = ((List<?>) field.get(RuntimeEnvironment.getApplication())).iterator(); it.hasNext(); ) {
+            if (it.next() instanceof FloatWindowLifecycle) {
+                it.remove();
+            }
+        }
     }
 
     /** A game activity with the SDK started through JuHeSdk, as the plug-in does; returns once init succeeded. */
@@ -86,12 +104,8 @@ public final class SdkTestSupport {
 
     /** As startGame(), with these init settings on the stand-in server. */
     public static Activity startGame(Map<String, Object> initSettings) throws Exception {
-        server().initSettings.putAll(initSettings);
-        freshProcess();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        JuHeSdk.getInstance().onCreate(game);
         final boolean[] done = new boolean[1];
-        JuHeSdk.getInstance().doJuHeInit(game, new OnInitCallBack() {
+        Activity game = startInit(initSettings, new OnInitCallBack() {
             @Override
             public void onInitSuccess(JSONObject result) {
                 done[0] = true;
@@ -111,15 +125,48 @@ public final class SdkTestSupport {
         return game;
     }
 
+    /** Starts the SDK as startGame() does, with these init settings, without waiting; returns the game activity. */
+    public static Activity startInit(Map<String, Object> initSettings, OnInitCallBack callBack) throws Exception {
+        server().initSettings.putAll(initSettings);
+        freshProcess();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        JuHeSdk.getInstance().onCreate(game);
+        JuHeSdk.getInstance().doJuHeInit(game, callBack);
+        return game;
+    }
+
+    /** startGame(initSettings), then this new account registered and logged in through the login page. */
+    public static void startLoggedIn(Map<String, Object> initSettings, String account, String pass, Logins logins)
+            throws Exception {
+        startGame(initSettings);
+        register(account, pass);
+        login(account, pass, logins);
+        waitForLogin(logins);
+    }
+
     /** Creates an account on the stand-in server (setup only; the SDK's own registration has its tests). */
     public static void register(String account, String pass) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", pass);
-        JSONObject answer = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_register"), form);
-        if (answer.getInt("status") != 1) {
-            fail("register: " + answer);
+        post("user_register", "account", account, "password", pass);
+    }
+
+    /** A setup request to the stand-in server (urlMap key; form: name, value, ...); fails unless accepted. */
+    public static JSONObject post(String key, String... form) throws Exception {
+        JSONObject answer = send(key, form);
+        assertEquals(answer.toString(), 1, answer.getInt("status"));
+        return answer;
+    }
+
+    /** The status the stand-in server answers this request with. */
+    public static int status(String key, String... form) throws Exception {
+        return send(key, form).getInt("status");
+    }
+
+    private static JSONObject send(String key, String... form) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < form.length; i += 2) {
+            map.put(form[i], form[i + 1]);
         }
+        return SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get(key), map);
     }
 
     /** The text field of a commonView_edit row with the given id. */
@@ -133,15 +180,112 @@ public final class SdkTestSupport {
         return page.findViewById(MResource.getIdByName(page.getContext(), "id", id));
     }
 
+    /** The text of the TextView with the given id name. */
+    public static String text(View page, String id) {
+        return ((TextView) view(page, id)).getText().toString();
+    }
+
+    /** The string resource with this name. */
+    public static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(
+                MResource.getIdByName(RuntimeEnvironment.getApplication(), "string", name));
+    }
+
+    /** The activity's window content. */
+    public static View root(Activity page) {
+        return page.getWindow().getDecorView();
+    }
+
+    /** Taps the view with the given id name and runs what the tap posted. */
+    public static void click(View page, String id) {
+        view(page, id).performClick();
+        idle();
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on by these seconds, running what falls due. */
+    public static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits for the NoticeDialog with this message and closes it with its button. */
+    public static void expectNotice(final String message) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && message.equals(text(dialog.getWindow().getDecorView(), "notifyContentView"));
+            }
+        });
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "notifyExitButton");
+    }
+
+    /** The login page doJuHeLogin opens. */
+    public static UniversalActivity openLogin(OnLoginCallBack callBack) {
+        JuHeSdk.getInstance().doJuHeLogin(callBack);
+        return openStarted(UniversalActivity.class);
+    }
+
+    /** Sends the login page's account form with this account and password. */
+    public static void submitLogin(View page, String account, String pass) {
+        edit(page, "userLogin_accountEdit").setText(account);
+        edit(page, "userLogin_passEdit").setText(pass);
+        view(page, "userLogin_loginButton").performClick();
+    }
+
     /** Logs in through doJuHeLogin and the login page's form; returns the login page's activity. */
     public static UniversalActivity login(String account, String pass, OnLoginCallBack callBack) throws Exception {
-        JuHeSdk.getInstance().doJuHeLogin(callBack);
-        UniversalActivity page = openStarted(UniversalActivity.class);
-        View root = page.getWindow().getDecorView();
-        edit(root, "userLogin_accountEdit").setText(account);
-        edit(root, "userLogin_passEdit").setText(pass);
-        view(root, "userLogin_loginButton").performClick();
+        UniversalActivity page = openLogin(callBack);
+        submitLogin(root(page), account, pass);
         return page;
+    }
+
+    /** What the game's login callback was told: the user id of the last login (null before), the logouts. */
+    public static class Logins implements OnLoginCallBack {
+        public volatile String userId;
+        public int logouts;
+
+        @Override
+        public void onLoginSuccess(JuHeUserInfo info) {
+            userId = Looper.myLooper() == Looper.getMainLooper() ? info.getJuhe_userid() : "not on the UI thread";
+        }
+
+        @Override
+        public void onLoginFailed(String code, String message, String extra) {
+        }
+
+        @Override
+        public void onLogoutSuccess(String result) {
+            logouts++;
+        }
+    }
+
+    /** Waits until the game is told of a login. */
+    public static void waitForLogin(final Logins logins) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logins.userId != null;
+            }
+        });
+    }
+
+    /** Shows the float ball through JuHeSdk; returns it once shown. */
+    public static FloatImage showFloat() throws Exception {
+        JuHeSdk.getInstance().doJuHeShowFloat();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonStatus.getInstance().floatImage != null;
+            }
+        });
+        idle();
+        return CommonStatus.getInstance().floatImage;
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.gartavia.juhesdk;
 
+import static com.example.universalsdk.SdkTestSupport.idle;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
-import static com.example.universalsdk.SdkTestSupport.server;
+import static com.example.universalsdk.SdkTestSupport.root;
 import static com.example.universalsdk.SdkTestSupport.startGame;
+import static com.example.universalsdk.SdkTestSupport.startInit;
+import static com.example.universalsdk.SdkTestSupport.text;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,17 +15,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.SdkTestSupport;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.Utils.BuildParameters;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
@@ -32,7 +31,6 @@ import com.gartavia.callback.OnInitCallBack;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,8 +80,8 @@ public class JuHeSdkInitTest {
         settings.put("version_url", "http://localhost:18080/web/lg.apk");
         init(settings);
         UniversalActivity page = waitForUpdatePage();
-        assertEquals("发现新版本", ((TextView) view(root(page), "updateTitleView")).getText().toString());
-        assertEquals("修复已知问题", ((TextView) view(root(page), "updateContentView")).getText().toString());
+        assertEquals("发现新版本", text(root(page), "updateTitleView"));
+        assertEquals("修复已知问题", text(root(page), "updateContentView"));
         view(root(page), "updateDownloadButton").performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -99,19 +97,14 @@ public class JuHeSdkInitTest {
         init(settings);
         page = waitForUpdatePage();
         assertEquals(View.GONE, view(root(page), "updateExitButton").getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(result[0]);
         assertFalse(page.isFinishing());
     }
 
     /** Starts the SDK as startGame() does, without waiting: result[0] gets "ok" or the failure message. */
     private void init(Map<String, Object> settings) throws Exception {
-        JuHeSdkLoginTest.dropOldLifecycles();
-        server().initSettings.putAll(settings);
-        SdkTestSupport.freshProcess();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        JuHeSdk.getInstance().onCreate(game);
-        JuHeSdk.getInstance().doJuHeInit(game, new OnInitCallBack() {
+        startInit(settings, new OnInitCallBack() {
             @Override
             public void onInitSuccess(JSONObject json) {
                 result[0] = "ok";
@@ -141,9 +134,5 @@ public class JuHeSdkInitTest {
             }
         });
         return openStarted(UniversalActivity.class);
-    }
-
-    private static View root(Activity page) {
-        return page.getWindow().getDecorView();
     }
 }

@@ -1,9 +1,10 @@
 package com.example.universalsdk.Float;
 
-import static com.example.universalsdk.SdkTestSupport.login;
+import static com.example.universalsdk.SdkTestSupport.idle;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
-import static com.example.universalsdk.SdkTestSupport.register;
-import static com.example.universalsdk.SdkTestSupport.startGame;
+import static com.example.universalsdk.SdkTestSupport.root;
+import static com.example.universalsdk.SdkTestSupport.showFloat;
+import static com.example.universalsdk.SdkTestSupport.startLoggedIn;
 import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,12 +25,11 @@ import android.view.WindowManager;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Float.View.FloatImage;
+import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.WeiXin.Controller.WeiXinController;
-import com.gartavia.callback.OnLoginCallBack;
 import com.gartavia.callback.OnLogoutCallBack;
 import com.gartavia.juhesdk.JuHeSdk;
-import com.gartavia.utils.JuHeUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,33 +50,13 @@ public class FloatBallTest {
         Map<String, Object> init = new HashMap<>();
         init.put("icon_place", 25);
         init.put("activity_swith", 1);
-        startGame(init);
-        register("ucuser01", "ucpass01");
-        login("ucuser01", "ucpass01", new OnLoginCallBack() {
-            @Override
-            public void onLoginSuccess(JuHeUserInfo info) {
-            }
-
-            @Override
-            public void onLoginFailed(String code, String message, String extra) {
-            }
-
-            @Override
-            public void onLogoutSuccess(String result) {
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CommonStatus.getInstance().getUserToken() != null;
-            }
-        });
+        startLoggedIn(init, "ucuser01", "ucpass01", new Logins());
         // The game comes back to the front: the float window moves to its window.
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         FloatWindowLayout floatView = CommonStatus.getInstance().getFloatView();
         assertTrue(floatView.isAttachedToWindow());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
-        assertSame(game.get().getWindow().getDecorView().getWindowToken(), params.token);
+        assertSame(root(game.get()).getWindowToken(), params.token);
         // Paused, the game's window lets it go; resumed, takes it back.
         game.pause();
         idle();
@@ -85,7 +65,7 @@ public class FloatBallTest {
         idle();
         assertTrue(floatView.isAttachedToWindow());
 
-        final FloatImage ball = showBall();
+        final FloatImage ball = showFloat();
         // The init's icon (the stand-in serves a 96 px square; its logo is 240 by 96).
         Bitmap icon = ((BitmapDrawable) ball.getDrawable()).getBitmap();
         assertEquals(96, icon.getWidth());
@@ -134,7 +114,7 @@ public class FloatBallTest {
         assertNull(CommonStatus.getInstance().floatImage);
         assertEquals(0, floatView.getChildCount());
         assertEquals(View.GONE, floatView.getVisibility());
-        assertFalse(drawn(showBall()).contains("hongbao_logo"));
+        assertFalse(drawn(showFloat()).contains("hongbao_logo"));
         assertFalse(WeiXinController.isFirstCorner);
         final String[] out = new String[1];
         idle();
@@ -151,18 +131,6 @@ public class FloatBallTest {
         assertEquals("logout", out[0]);
         assertNull(CommonStatus.getInstance().floatImage);
         assertEquals(View.GONE, floatView.getVisibility());
-    }
-
-    private static FloatImage showBall() throws Exception {
-        JuHeSdk.getInstance().doJuHeShowFloat();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CommonStatus.getInstance().floatImage != null;
-            }
-        });
-        idle();
-        return CommonStatus.getInstance().floatImage;
     }
 
     /** Presses the ball and moves it by dx. */
@@ -194,9 +162,5 @@ public class FloatBallTest {
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         return shadowOf(canvas).getDescription();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

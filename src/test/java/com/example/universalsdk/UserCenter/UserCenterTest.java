@@ -1,11 +1,17 @@
 package com.example.universalsdk.UserCenter;
 
+import static com.example.universalsdk.SdkTestSupport.click;
 import static com.example.universalsdk.SdkTestSupport.edit;
-import static com.example.universalsdk.SdkTestSupport.login;
+import static com.example.universalsdk.SdkTestSupport.expectNotice;
+import static com.example.universalsdk.SdkTestSupport.idle;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
-import static com.example.universalsdk.SdkTestSupport.register;
+import static com.example.universalsdk.SdkTestSupport.root;
 import static com.example.universalsdk.SdkTestSupport.server;
-import static com.example.universalsdk.SdkTestSupport.startGame;
+import static com.example.universalsdk.SdkTestSupport.showFloat;
+import static com.example.universalsdk.SdkTestSupport.startLoggedIn;
+import static com.example.universalsdk.SdkTestSupport.status;
+import static com.example.universalsdk.SdkTestSupport.string;
+import static com.example.universalsdk.SdkTestSupport.text;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,23 +22,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.InterFace.UniversalLoginCallback;
-import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UserCenter.Utils.CodeImage;
 import com.example.universalsdk.Utils.BuildParameters;
 import com.example.universalsdk.Utils.SendHttp;
-import com.gartavia.callback.OnLoginCallBack;
 import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
@@ -42,15 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -58,8 +57,7 @@ import java.util.concurrent.Callable;
 public class UserCenterTest {
 
     private static final String PASS = "ucpass01";
-    private boolean loggedIn;
-    private int logouts;
+    private final Logins logins = new Logins();
     private View root;
 
     @Test
@@ -76,13 +74,13 @@ public class UserCenterTest {
         // The bar's back only closes the centre.
         view(root, "baseFull_backButton").performClick();
         assertTrue(centre.isFinishing());
-        assertEquals(0, logouts);
+        assertEquals(0, logins.logouts);
         assertTrue(CommonStatus.getInstance().getHasLogin());
         // Back to game closes it and logs out through the login callback.
         centre = openCentre("ucuser11");
         row(5).performClick();
         assertTrue(centre.isFinishing());
-        assertEquals(1, logouts);
+        assertEquals(1, logins.logouts);
         assertNull(CommonStatus.getInstance().getUserInfo());
     }
 
@@ -116,10 +114,10 @@ public class UserCenterTest {
         submitPassword(new String[]{code, "ucpass02", "ucpass02", PASS});
         expectNotice(string("successModifyPass"));
         assertTrue(centre.isFinishing());
-        assertEquals(1, logouts);
+        assertEquals(1, logins.logouts);
         assertFalse(CommonStatus.getInstance().getHasLogin());
-        assertEquals(0, signIn("ucuser12", PASS));
-        assertEquals(1, signIn("ucuser12", "ucpass02"));
+        assertEquals(0, status("user_login", "account", "ucuser12", "password", PASS));
+        assertEquals(1, status("user_login", "account", "ucuser12", "password", "ucpass02"));
     }
 
     @Test
@@ -181,7 +179,7 @@ public class UserCenterTest {
 
     @Test
     public void verifyIdPageIsADialogWhoseSuccessCallsTheVerifyCallback() throws Exception {
-        loginAs("ucuser15", new HashMap<String, Object>());
+        startLoggedIn(new HashMap<String, Object>(), "ucuser15", PASS, logins);
         final String[] verified = new String[1];
         CommonStatus.getInstance().setVerifyIDCallback(new UniversalLoginCallback() {
             @Override
@@ -195,7 +193,7 @@ public class UserCenterTest {
         });
         CommonStatus.getInstance().setPage(CommonStatus.EnumPage.VerifyIdPage);
         UniversalActivity page = Robolectric.buildActivity(UniversalActivity.class).setup().get();
-        root = page.getWindow().getDecorView();
+        root = root(page);
         idle();
         assertEquals(CommonStatus.getInstance().universalFloat, view(root, "commonVerifyId_layout").getLayoutParams().width);
         verifyId("李四", "440304199001011233");
@@ -212,7 +210,7 @@ public class UserCenterTest {
 
     @Test
     public void webCentreLoadsThePlayersPageAndAnswersItsCalls() throws Exception {
-        loginAs("ucuser16", Collections.<String, Object>singletonMap("activity_swith", 1));
+        startLoggedIn(Collections.<String, Object>singletonMap("activity_swith", 1), "ucuser16", PASS, logins);
         JuHeGameData role = new JuHeGameData();
         role.setRoleId("r16");
         role.setRoleName("剑客");
@@ -250,58 +248,25 @@ public class UserCenterTest {
         js(web, "startTitle", "{\"title\":\"用户中心\",\"isLasted\":true}");
         view(bar, "baseFull_backButton").performClick();
         assertTrue(centre.isFinishing());
-        assertEquals(0, logouts);
+        assertEquals(0, logins.logouts);
         // startSwitchUser logs out and closes.
         centre = openCentre(null);
         js(webView(), "startSwitchUser", "{}");
         assertTrue(centre.isFinishing());
-        assertEquals(1, logouts);
+        assertEquals(1, logins.logouts);
         assertFalse(CommonStatus.getInstance().getHasLogin());
-    }
-
-    private void loginAs(String account, Map<String, Object> init) throws Exception {
-        startGame(init);
-        register(account, PASS);
-        login(account, PASS, new OnLoginCallBack() {
-            @Override
-            public void onLoginSuccess(JuHeUserInfo info) {
-                loggedIn = true;
-            }
-
-            @Override
-            public void onLoginFailed(String code, String message, String extra) {
-            }
-
-            @Override
-            public void onLogoutSuccess(String result) {
-                logouts++;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loggedIn;
-            }
-        });
     }
 
     /** Logs in if not yet, comes back to the game and taps the float ball: the user centre opens. */
     private UniversalActivity openCentre(String account) throws Exception {
-        if (!loggedIn) {
-            loginAs(account, new HashMap<String, Object>());
+        if (logins.userId == null) {
+            startLoggedIn(new HashMap<String, Object>(), account, PASS, logins);
         }
         Robolectric.buildActivity(Activity.class).setup();
         idle();
-        JuHeSdk.getInstance().doJuHeShowFloat();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CommonStatus.getInstance().floatImage != null;
-            }
-        });
-        CommonStatus.getInstance().floatImage.performClick();
+        showFloat().performClick();
         UniversalActivity centre = openStarted(UniversalActivity.class);
-        root = centre.getWindow().getDecorView();
+        root = root(centre);
         idle();
         return centre;
     }
@@ -327,8 +292,7 @@ public class UserCenterTest {
         edit(root, "bindAssociatedModifyAssociated_codeEdit").setText(server().lastSmsCode(phone, "binding"));
         view(root, "bindAssociatedModifyAssociated_nextButton").performClick();
         waitForView("finishAssociated_text");
-        view(view(root, "baseBindAssociated_bar"), "baseFull_backButton").performClick();
-        idle();
+        click(view(root, "baseBindAssociated_bar"), "baseFull_backButton");
     }
 
     private void verifyId(String name, String idCard) {
@@ -351,23 +315,6 @@ public class UserCenterTest {
         idle();
     }
 
-    /** The status the stand-in server answers this account and password with. */
-    private static int signIn(String account, String pass) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", pass);
-        return SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("user_login"), form).getInt("status");
-    }
-
-    private static String text(View parent, String id) {
-        return ((TextView) view(parent, id)).getText().toString();
-    }
-
-    private static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(
-                MResource.getIdByName(RuntimeEnvironment.getApplication(), "string", name));
-    }
-
     private void waitForView(final String id) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -384,22 +331,5 @@ public class UserCenterTest {
                 return expected.equals(text(row(position), id));
             }
         });
-    }
-
-    /** Waits for this notice and closes it with its button. */
-    private static void expectNotice(final String expected) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && expected.equals(text(dialog.getWindow().getDecorView(), "notifyContentView"));
-            }
-        });
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "notifyExitButton").performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

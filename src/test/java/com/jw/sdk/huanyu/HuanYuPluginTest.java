@@ -1,10 +1,13 @@
 package com.jw.sdk.huanyu;
 
-import static com.example.universalsdk.SdkTestSupport.edit;
 import static com.example.universalsdk.SdkTestSupport.freshProcess;
+import static com.example.universalsdk.SdkTestSupport.idle;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
 import static com.example.universalsdk.SdkTestSupport.register;
+import static com.example.universalsdk.SdkTestSupport.root;
 import static com.example.universalsdk.SdkTestSupport.server;
+import static com.example.universalsdk.SdkTestSupport.submitLogin;
+import static com.example.universalsdk.SdkTestSupport.tick;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,10 +81,7 @@ public class HuanYuPluginTest {
         drain();
         register(account, "hypass01");
         plugin.login(game);
-        View page = openStarted(UniversalActivity.class).getWindow().getDecorView();
-        edit(page, "userLogin_accountEdit").setText(account);
-        edit(page, "userLogin_passEdit").setText("hypass01");
-        view(page, "userLogin_loginButton").performClick();
+        submitLogin(root(openStarted(UniversalActivity.class)), account, "hypass01");
         waitFor("login:1");
     }
 
@@ -95,7 +92,7 @@ public class HuanYuPluginTest {
             public void run() {
             }
         }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void waitFor(final String result) throws Exception {
@@ -209,7 +206,7 @@ public class HuanYuPluginTest {
         // a logout from the user centre opened by the float ball
         CommonStatus.getInstance().floatImage.performClick();
         UniversalActivity centre = openStarted(UniversalActivity.class);
-        ListView list = (ListView) view(centre.getWindow().getDecorView(), "baseUserCenter_listView");
+        ListView list = (ListView) view(root(centre), "baseUserCenter_listView");
         list.getAdapter().getView(5, null, list).performClick();
         waitFor("result:10");
         waitForFloatBall(false);
@@ -219,7 +216,7 @@ public class HuanYuPluginTest {
         // logged in again (saved account, auto login), then the game's own logout
         plugin.login(game);
         openStarted(UniversalActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tick(4);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -229,7 +226,7 @@ public class HuanYuPluginTest {
         waitForFloatBall(true);
         results.clear();
         plugin.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[result:10]", results.toString());
         assertNull(CommonStatus.getInstance().floatImage);
         assertNull(CommonStatus.getInstance().getUserInfo());

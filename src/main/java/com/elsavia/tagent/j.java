@@ -57,7 +57,8 @@ public class j {
      * back into the file store for the next upload.
      */
     public final void a(String body) throws JSONException {
-        int count = new JSONObject(body).getJSONArray("data").length();
+        JSONArray data = new JSONObject(body).getJSONArray("data");
+        int count = data.length();
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(this.a).openConnection();
@@ -88,7 +89,6 @@ public class j {
         } catch (Throwable t) {
             com.elsavia.tool.b.a("TagentUpload", "upload fail: " + t);
             if (this.fileStore != null) {
-                JSONArray data = new JSONObject(body).getJSONArray("data");
                 for (int k = 0; k < data.length(); k++) {
                     this.fileStore.a(data.getString(k).getBytes(StandardCharsets.UTF_8));
                 }

@@ -66,12 +66,7 @@ public class UniversalActivity extends FragmentActivity {
                 fragment.setArguments(bundle);
                 break;
             case AutoLoginPage:
-                // Auto login uses the newest saved account; with none saved the login page opens.
-                if (CommonStatus.getInstance().getAccountsList().isEmpty()) {
-                    baseLoginView = new BaseLoginView();
-                    fragment = baseLoginView;
-                    break;
-                }
+                // Auto login uses the newest saved account.
                 StoreUserInfoMapper userInfo = CommonStatus.getInstance().getAccountsList().get(0);
                 Bundle autoBundle = new Bundle();
                 autoBundle.putString("account", userInfo.getUsername());

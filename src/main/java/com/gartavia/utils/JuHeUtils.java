@@ -9,6 +9,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.example.universalsdk.Resource.MResource;
+
 /**
  * 投放上报用到的设备和渠道信息
  */
@@ -67,7 +69,7 @@ public class JuHeUtils {
             Log.d(TAG, "getNetIsp: " + e);
             return "";
         }
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        int id = MResource.getIdByName(context, "string", name);
         return id == 0 ? "" : context.getString(id);
     }
 

@@ -105,7 +105,7 @@ public class JuHeSdk {
      * 打开登录页：有保存的账号时自动登录，否则账号登录
      */
     public void doJuHeLogin(final OnLoginCallBack callBack) {
-        CommonStatus.getInstance().setLoginCallback(new UniversalLoginCallback() {
+        final UniversalLoginCallback toGame = new UniversalLoginCallback() {
             @Override
             public void LoginSuccess(String account, final String token, final String userId) {
                 //多地登录验证页在子线程回调
@@ -126,6 +126,26 @@ public class JuHeSdk {
                 CommonStatus.getInstance().logout();
                 clearUser();
                 callBack.onLogoutSuccess("logout");
+            }
+        };
+        CommonStatus.getInstance().setLoginCallback(new UniversalLoginCallback() {
+            @Override
+            public void LoginSuccess(String account, String token, String userId) {
+                //后台要求实名且用户未实名：先弹实名框，实名成功后再通知游戏
+                String ageStatus = CommonStatus.getInstance().getUserInfo().getAge_status();
+                if (CommonStatus.getInstance().isRemoteLogin() && ("0".equals(ageStatus) || "1".equals(ageStatus))) {
+                    CommonStatus.getInstance().setVerifyIDCallback(toGame);
+                    CommonStatus.getInstance().setPage(CommonStatus.EnumPage.VerifyIdPage);
+                    Context context = CommonStatus.getInstance().getUniversalContext();
+                    context.startActivity(new Intent(context, UniversalActivity.class));
+                } else {
+                    toGame.LoginSuccess(account, token, userId);
+                }
+            }
+
+            @Override
+            public void Logout() {
+                toGame.Logout();
             }
         });
         //重新读取本地保存的账号

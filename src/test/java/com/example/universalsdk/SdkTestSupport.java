@@ -245,13 +245,22 @@ public final class SdkTestSupport {
         return page;
     }
 
-    /** What the game's login callback was told: the user id of the last login (null before), the logouts. */
+    /** Sends the real-name form (CommonVerifyId) with this name and ID card. */
+    public static void verifyId(View page, String name, String idCard) {
+        edit(page, "commonVerifyId_realNameEdit").setText(name);
+        edit(page, "commonVerifyId_idCardEdit").setText(idCard);
+        view(page, "commonVerifyId_button").performClick();
+    }
+
+    /** What the game's login callback was told: the user id of the last login (null before), the logins, the logouts. */
     public static class Logins implements OnLoginCallBack {
         public volatile String userId;
+        public int successes;
         public int logouts;
 
         @Override
         public void onLoginSuccess(JuHeUserInfo info) {
+            successes++;
             userId = Looper.myLooper() == Looper.getMainLooper() ? info.getJuhe_userid() : "not on the UI thread";
         }
 

@@ -5,6 +5,7 @@ import static com.example.universalsdk.SdkTestSupport.edit;
 import static com.example.universalsdk.SdkTestSupport.expectNotice;
 import static com.example.universalsdk.SdkTestSupport.login;
 import static com.example.universalsdk.SdkTestSupport.openLogin;
+import static com.example.universalsdk.SdkTestSupport.openStarted;
 import static com.example.universalsdk.SdkTestSupport.post;
 import static com.example.universalsdk.SdkTestSupport.register;
 import static com.example.universalsdk.SdkTestSupport.root;
@@ -13,6 +14,7 @@ import static com.example.universalsdk.SdkTestSupport.startLoggedIn;
 import static com.example.universalsdk.SdkTestSupport.string;
 import static com.example.universalsdk.SdkTestSupport.submitLogin;
 import static com.example.universalsdk.SdkTestSupport.text;
+import static com.example.universalsdk.SdkTestSupport.verifyId;
 import static com.example.universalsdk.SdkTestSupport.tick;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static com.example.universalsdk.SdkTestSupport.waitForLogin;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.CommonUI.CommonVerifyId;
 import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
@@ -45,6 +48,7 @@ import com.example.universalsdk.User.Login.View.UserLoginView;
 import com.example.universalsdk.Utils.UserInfoManager.SaveInfoUtils;
 import com.gartavia.utils.JuHeUserInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,10 +197,15 @@ public class JuHeSdkLoginTest {
     public void newDeviceAsksForTheBoundPhoneCodeOnce() throws Exception {
         Map<String, Object> verify = Collections.<String, Object>singletonMap("verification_status", 1);
         startGame(verify);
-        register("lguser06", "secret06");
+        String plain = post("user_register", "account", "lguser06", "password", "secret06").getString("user_id");
         post("send_sms", "phone", "13100006001", "type", "phone_login");
-        String pass = post("phone_login", "phone", "13100006001",
-                "code", SdkServer.start().lastSmsCode("13100006001", "phone_login")).getString("password");
+        JSONObject byPhone = post("phone_login", "phone", "13100006001",
+                "code", SdkServer.start().lastSmsCode("13100006001", "phone_login"));
+        String pass = byPhone.getString("password");
+        // both real names given, so only the device check stands
+        for (String id : new String[]{plain, byPhone.getString("user_id")}) {
+            post("idcard_change", "user_id", id, "real_name", "王五", "idcard", "440304199001011233");
+        }
         final UniversalActivity first = login("13100006001", pass, logins);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -234,6 +243,42 @@ public class JuHeSdkLoginTest {
         expectNotice(string("remoteLoginNoPhone"));
         waitForLogin(logins);
         assertEquals("lguser06", CommonStatus.getInstance().getUserInfo().getAccount());
+    }
+
+    @Test
+    public void unverifiedUserIsToldOfTheLoginAfterTheRealNameDialog() throws Exception {
+        Map<String, Object> verify = Collections.<String, Object>singletonMap("verification_status", 1);
+        startGame(verify);
+        register("lguser09", "secret09");
+        login("lguser09", "secret09", logins);
+        expectNotice(string("remoteLoginNoPhone"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonStatus.getInstance().getPage() == CommonStatus.EnumPage.VerifyIdPage;
+            }
+        });
+        UniversalActivity dialog = openStarted(UniversalActivity.class);
+        assertNotNull(fragment(dialog, CommonVerifyId.class));
+        assertNull(logins.userId);
+        verifyId(root(dialog), "张三", "1101051949123100");
+        expectNotice(string("notice_idcard"));
+        verifyId(root(dialog), "李四", "440304199001011233");
+        waitForLogin(logins);
+        assertTrue(dialog.isFinishing());
+        assertEquals("2", CommonStatus.getInstance().getUserInfo().getAge_status());
+        assertEquals(CommonStatus.getInstance().getUserInfo().getId(), logins.userId);
+        tick(3);
+        assertEquals(1, logins.successes);
+
+        // verified now: the auto login tells the game at once
+        startGame(verify);
+        logins.userId = null;
+        openLogin(logins);
+        tick(3);
+        waitForLogin(logins);
+        assertEquals(2, logins.successes);
+        assertEquals(CommonStatus.EnumPage.AutoLoginPage, CommonStatus.getInstance().getPage());
     }
 
     @Test

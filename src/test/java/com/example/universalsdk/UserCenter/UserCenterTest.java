@@ -12,6 +12,7 @@ import static com.example.universalsdk.SdkTestSupport.startLoggedIn;
 import static com.example.universalsdk.SdkTestSupport.status;
 import static com.example.universalsdk.SdkTestSupport.string;
 import static com.example.universalsdk.SdkTestSupport.text;
+import static com.example.universalsdk.SdkTestSupport.verifyId;
 import static com.example.universalsdk.SdkTestSupport.view;
 import static com.example.universalsdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.InterFace.UniversalLoginCallback;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UserCenter.Utils.CodeImage;
@@ -163,10 +163,10 @@ public class UserCenterTest {
                 {"张三", "110105194912310021", string("notice_idcard")},
         };
         for (String[] form : wrong) {
-            verifyId(form[0], form[1]);
+            verifyId(root, form[0], form[1]);
             expectNotice(form[2]);
         }
-        verifyId("张三", "11010519491231002x");
+        verifyId(root, "张三", "11010519491231002x");
         expectNotice("绑定成功！");
         waitForRow(2, "item_userCenter_rightText", string("hasVerify"));
         // A verified user sees the name and the masked id at once.
@@ -175,37 +175,6 @@ public class UserCenterTest {
         assertEquals(View.GONE, view(root, "userCenter_verifyId_fragment").getVisibility());
         assertEquals(string("realNameLL") + "张三", text(root, "userCenter_verifyId_realNameText"));
         assertEquals(string("idCardLL") + "1101*********002x", text(root, "userCenter_verifyId_idCardText"));
-    }
-
-    @Test
-    public void verifyIdPageIsADialogWhoseSuccessCallsTheVerifyCallback() throws Exception {
-        startLoggedIn(new HashMap<String, Object>(), "ucuser15", PASS, logins);
-        final String[] verified = new String[1];
-        CommonStatus.getInstance().setVerifyIDCallback(new UniversalLoginCallback() {
-            @Override
-            public void LoginSuccess(String account, String token, String userId) {
-                verified[0] = account + "/" + token + "/" + userId;
-            }
-
-            @Override
-            public void Logout() {
-            }
-        });
-        CommonStatus.getInstance().setPage(CommonStatus.EnumPage.VerifyIdPage);
-        UniversalActivity page = Robolectric.buildActivity(UniversalActivity.class).setup().get();
-        root = root(page);
-        idle();
-        assertEquals(CommonStatus.getInstance().universalFloat, view(root, "commonVerifyId_layout").getLayoutParams().width);
-        verifyId("李四", "440304199001011233");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return verified[0] != null;
-            }
-        });
-        assertTrue(page.isFinishing());
-        assertEquals("ucuser15/" + JuHeUserInfo.getInstance().getJuhe_token() + "/" + JuHeUserInfo.getInstance().getJuhe_userid(), verified[0]);
-        assertEquals("2", CommonStatus.getInstance().getUserInfo().getAge_status());
     }
 
     @Test
@@ -293,12 +262,6 @@ public class UserCenterTest {
         view(root, "bindAssociatedModifyAssociated_nextButton").performClick();
         waitForView("finishAssociated_text");
         click(view(root, "baseBindAssociated_bar"), "baseFull_backButton");
-    }
-
-    private void verifyId(String name, String idCard) {
-        edit(root, "commonVerifyId_realNameEdit").setText(name);
-        edit(root, "commonVerifyId_idCardEdit").setText(idCard);
-        view(root, "commonVerifyId_button").performClick();
     }
 
     private WebView webView() {

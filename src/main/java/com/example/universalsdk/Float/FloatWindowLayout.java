@@ -48,6 +48,7 @@ abstract public class FloatWindowLayout extends FrameLayout{
                         if (CommonStatus.getInstance().floatImage != null) {
                             ((Activity) CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (CommonStatus.getInstance().floatImage == null) return;
                                     WindowManager.LayoutParams params = (WindowManager.LayoutParams)getLayoutParams();
                                     int width = FloatWindowUtils.getInstance().getScreenWidth(getContext());
                                     // x equal to 0 means the ball is docked on the left; shifting

@@ -106,9 +106,7 @@ public class FloatBallTest {
         openStarted(UniversalActivity.class);
         assertEquals(View.GONE, floatView.getVisibility());
 
-        // Hidden and shown again the same day: no corner; logout removes it. (Each idle() first
-        // runs a tuck the timer may have posted: it would find no ball once the ball is gone.)
-        idle();
+        // Hidden and shown again the same day: no corner; logout removes it.
         JuHeSdk.getInstance().doJuHeHideFloat();
         idle();
         assertNull(CommonStatus.getInstance().floatImage);
@@ -117,7 +115,6 @@ public class FloatBallTest {
         assertFalse(drawn(showFloat()).contains("hongbao_logo"));
         assertFalse(WeiXinController.isFirstCorner);
         final String[] out = new String[1];
-        idle();
         JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack() {
             @Override
             public void onLogoutSuccess(String result) {
@@ -131,6 +128,18 @@ public class FloatBallTest {
         assertEquals("logout", out[0]);
         assertNull(CommonStatus.getInstance().floatImage);
         assertEquals(View.GONE, floatView.getVisibility());
+    }
+
+    @Test
+    public void logoutWithATuckQueuedLeavesTheBallGone() throws Exception {
+        startLoggedIn(new HashMap<String, Object>(), "ucuser02", "ucpass02", new Logins());
+        showFloat();
+        // The UI thread stays busy past a 4 s tick, so the timer's step waits in its queue.
+        Thread.sleep(4200);
+        FloatViewManager.removeFloatView();
+        idle();
+        assertNull(CommonStatus.getInstance().floatImage);
+        assertEquals(View.GONE, CommonStatus.getInstance().getFloatView().getVisibility());
     }
 
     /** Presses the ball and moves it by dx. */

@@ -44,7 +44,9 @@ public class UniversalActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored from a saved state: showPage builds them anew, and restored
+        // pages would lie under (or beside) the new ones.
+        super.onCreate(null);
         setContentView(MResource.getIdByName(this, "layout", "activity_universal"));
         showPage();
     }

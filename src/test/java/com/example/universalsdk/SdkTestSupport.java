@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +51,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import sdkserver.SdkServer;
 
@@ -271,6 +275,41 @@ public final class SdkTestSupport {
         @Override
         public void onLogoutSuccess(String result) {
             logouts++;
+        }
+    }
+
+    /** The player leaves the SDK's screen before an answer comes: its pages are taken down, as when it closes. */
+    public static void leave(FragmentActivity page) {
+        FragmentTransaction transaction = page.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            transaction.remove(fragment);
+        }
+        transaction.commitNow();
+    }
+
+    /** Holds the SDK's worker thread, as a slow answer would, until go(). */
+    public static final class HeldWorker {
+        private final CountDownLatch latch = new CountDownLatch(1);
+        private final Future<Thread> held = CommonStatus.getInstance().singleThreadExecutor.submit(new Callable<Thread>() {
+            @Override
+            public Thread call() throws Exception {
+                latch.await();
+                return Thread.currentThread();
+            }
+        });
+
+        /** Lets the worker go on and runs what it posts; true when what it had queued threw nothing (the thread lives on). */
+        public boolean go() throws Exception {
+            latch.countDown();
+            Thread before = held.get();
+            Thread after = CommonStatus.getInstance().singleThreadExecutor.submit(new Callable<Thread>() {
+                @Override
+                public Thread call() {
+                    return Thread.currentThread();
+                }
+            }).get();
+            idle();
+            return before == after;
         }
     }
 

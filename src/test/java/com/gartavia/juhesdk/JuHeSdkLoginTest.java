@@ -3,6 +3,7 @@ package com.gartavia.juhesdk;
 import static com.example.universalsdk.SdkTestSupport.click;
 import static com.example.universalsdk.SdkTestSupport.edit;
 import static com.example.universalsdk.SdkTestSupport.expectNotice;
+import static com.example.universalsdk.SdkTestSupport.leave;
 import static com.example.universalsdk.SdkTestSupport.login;
 import static com.example.universalsdk.SdkTestSupport.openLogin;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.CommonUI.CommonVerifyId;
 import com.example.universalsdk.Mapper.StoreUserInfoMapper;
+import com.example.universalsdk.SdkTestSupport.HeldWorker;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.User.Login.View.AutoLoginView;
@@ -198,26 +200,11 @@ public class JuHeSdkLoginTest {
         Map<String, Object> verify = Collections.<String, Object>singletonMap("verification_status", 1);
         startGame(verify);
         String plain = post("user_register", "account", "lguser06", "password", "secret06").getString("user_id");
-        post("send_sms", "phone", "13100006001", "type", "phone_login");
-        JSONObject byPhone = post("phone_login", "phone", "13100006001",
-                "code", SdkServer.start().lastSmsCode("13100006001", "phone_login"));
-        String pass = byPhone.getString("password");
         // both real names given, so only the device check stands
-        for (String id : new String[]{plain, byPhone.getString("user_id")}) {
-            post("idcard_change", "user_id", id, "real_name", "王五", "idcard", "440304199001011233");
-        }
-        final UniversalActivity first = login("13100006001", pass, logins);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fragment(first, RemoteLoginView.class) != null;
-            }
-        });
+        post("idcard_change", "user_id", plain, "real_name", "王五", "idcard", "440304199001011233");
+        final UniversalActivity first = remoteLoginCodeEntered("13100006001");
         View remote = fragment(first, RemoteLoginView.class).getView();
         assertTrue(text(remote, "remoteLogin_text").contains("131****6001"));
-        view(remote, "sendSms").performClick();
-        expectNotice(string("notice_successSms"));
-        edit(remote, "remoteLogin_edit").setText(SdkServer.start().lastSmsCode("13100006001", "verification"));
         view(remote, "remoteLogin_confirmButton").performClick();
         waitForLogin(logins);
         String userId = logins.userId;
@@ -243,6 +230,37 @@ public class JuHeSdkLoginTest {
         expectNotice(string("remoteLoginNoPhone"));
         waitForLogin(logins);
         assertEquals("lguser06", CommonStatus.getInstance().getUserInfo().getAccount());
+    }
+
+    @Test
+    public void remoteLoginLeftBeforeTheCodeIsCheckedStillLogsIn() throws Exception {
+        startGame(Collections.<String, Object>singletonMap("verification_status", 1));
+        UniversalActivity page = remoteLoginCodeEntered("13100006002");
+        HeldWorker held = new HeldWorker();
+        view(fragment(page, RemoteLoginView.class).getView(), "remoteLogin_confirmButton").performClick();
+        leave(page);
+        assertTrue(held.go());
+        waitForLogin(logins);
+        assertTrue(CommonStatus.getInstance().getHasLogin());
+    }
+
+    /** A user with a real name who has this phone logs in on this new device: the remote-login page, its code entered. */
+    private UniversalActivity remoteLoginCodeEntered(String phone) throws Exception {
+        post("send_sms", "phone", phone, "type", "phone_login");
+        JSONObject byPhone = post("phone_login", "phone", phone, "code", SdkServer.start().lastSmsCode(phone, "phone_login"));
+        post("idcard_change", "user_id", byPhone.getString("user_id"), "real_name", "王五", "idcard", "440304199001011233");
+        final UniversalActivity page = login(phone, byPhone.getString("password"), logins);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment(page, RemoteLoginView.class) != null;
+            }
+        });
+        View remote = fragment(page, RemoteLoginView.class).getView();
+        view(remote, "sendSms").performClick();
+        expectNotice(string("notice_successSms"));
+        edit(remote, "remoteLogin_edit").setText(SdkServer.start().lastSmsCode(phone, "verification"));
+        return page;
     }
 
     @Test
@@ -305,13 +323,12 @@ public class JuHeSdkLoginTest {
         assertEquals("secret71", edit(root(page), "userLogin_passEdit").getText().toString());
         assertEquals(View.GONE, list.getVisibility());
 
+        // a second tap on delete before the list is refreshed deletes no other account
+        HeldWorker held = new HeldWorker();
         view(newest, "accountSelection_deleteButton").performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SaveInfoUtils.getInstance().getUserInfo().size() == 1;
-            }
-        });
+        view(newest, "accountSelection_deleteButton").performClick();
+        assertTrue(held.go());
+        assertEquals(1, SaveInfoUtils.getInstance().getUserInfo().size());
         assertEquals("lguser71", SaveInfoUtils.getInstance().getUserInfo().get(0).getUsername());
         assertEquals(1, adapter.getCount());
     }

@@ -1,6 +1,7 @@
 package com.example.universalsdk.CommonUI;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -63,17 +64,22 @@ public class CommonSendSms extends Fragment {
                     NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_rightPhone")), null);
                 } else {
                     // Network work runs on the shared single thread; the result is shown back on
-                    // the UI thread.
+                    // the UI thread. The button stays disabled while the request is on its way.
+                    sendSms.setEnabled(false);
                     CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             BaseMapper baseMapper = sendSms(getPhone.getString(), getUserId.getString());
-                            getActivity().runOnUiThread(new Runnable() {
+                            // The page may have been left while the request ran.
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // A status of 1 means success; any other value shows the
                                     // server's return message.
                                     if (baseMapper.getStatus() != 1) {
+                                        sendSms.setEnabled(true);
                                         NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
                                     } else {
                                         NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_successSms")), null);

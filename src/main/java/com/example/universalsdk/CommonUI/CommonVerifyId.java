@@ -1,5 +1,6 @@
 package com.example.universalsdk.CommonUI;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -187,7 +188,8 @@ public class CommonVerifyId extends Fragment {
     private void runThis() {
         BaseMapper baseMapper = sendVerifyId(nameEdit.getText().toString(), idEdit.getText().toString());
         if (baseMapper.getStatus() != 1) {
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
@@ -199,7 +201,8 @@ public class CommonVerifyId extends Fragment {
             String id = CommonStatus.getInstance().getUserInfo().getId();
             CommonStatus.getInstance().setUserInfo(new LoginController().getUserInfo(CommonStatus.getInstance().getUserInfo().getId(), CommonStatus.getInstance().getUserInfo().getAccount()));
             CommonStatus.getInstance().getUserInfo().setId(id);
-            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The callback receives the entered name and ID as its two strings.

@@ -1,6 +1,8 @@
 package com.example.universalsdk.UserCenter;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -93,6 +95,12 @@ public class UniversalUserCenterWebView extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the SDK's own pages load here, where the page's script reaches the bridge;
+                // a link to another site opens in the browser.
+                if (!url.startsWith(SendHttp.getInstance().getUrlMap().get("domain"))) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -104,6 +112,7 @@ public class UniversalUserCenterWebView extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (webView != null) webView.destroy();
         if (CommonStatus.getInstance().getHasLogin())
             if (CommonStatus.getInstance().getFloatView() != null)
                 CommonStatus.getInstance().getFloatView().setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.SdkTestSupport.HeldWorker;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UserCenter.Utils.CodeImage;
@@ -87,7 +88,9 @@ public class UserCenterTest {
     @Test
     public void modifyPasswordChecksCaptchaAndPasswordsThenLogsOut() throws Exception {
         UniversalActivity centre = openCentre("ucuser12");
-        row(0).performClick();
+        // the list may hand row 0 the view it made for another row (the gray row 4, which opens nothing)
+        ListView list = (ListView) view(root, "baseUserCenter_listView");
+        list.getAdapter().getView(0, row(4), list).performClick();
         idle();
         // A tap on the captcha draws a new code; the code is compared without case.
         ViewGroup codeSlot = (ViewGroup) view(view(root, "userCenter_modifyPass_codeEdit"), "commonEdit_rightLayout");
@@ -150,6 +153,51 @@ public class UserCenterTest {
                 return "13300000132".equals(CommonStatus.getInstance().getUserInfo().getPhone());
             }
         });
+
+        // A code check whose page is left before the answer comes is dropped.
+        row(1).performClick();
+        idle();
+        view(root, "bindAssociatedVerifyPhone_changeBindButton").performClick();
+        view(view(root, "bindAssociatedVerifyPhone_codeEdit"), "sendSms").performClick();
+        expectNotice(string("notice_successSms"));
+        edit(root, "bindAssociatedVerifyPhone_codeEdit").setText(server().lastSmsCode("13300000132", "unbind"));
+        HeldWorker held = new HeldWorker();
+        view(root, "bindAssociatedVerifyPhone_confirmButton").performClick();
+        click(view(root, "baseBindAssociated_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+    }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswerIgnoreIt() throws Exception {
+        openCentre("ucuser15");
+        row(2).performClick();
+        idle();
+        HeldWorker held = new HeldWorker();
+        verifyId(root, "张三", "11010519491231002x");
+        click(view(root, "userCenter_verifyId_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+
+        row(1).performClick();
+        idle();
+        edit(root, "bindAssociatedVerifyAccount_passEdit").setText(PASS);
+        view(root, "bindAssociatedVerifyAccount_button").performClick();
+        waitForView("bindAssociatedModifyAssociated_nextButton");
+        edit(root, "bindAssociatedModifyAssociated_associatedEdit").setText("13300000151");
+        view(view(root, "bindAssociatedModifyAssociated_codeEdit"), "sendSms").performClick();
+        expectNotice(string("notice_successSms"));
+        edit(root, "bindAssociatedModifyAssociated_codeEdit").setText(server().lastSmsCode("13300000151", "binding"));
+        held = new HeldWorker();
+        view(root, "bindAssociatedModifyAssociated_nextButton").performClick();
+        click(view(root, "baseBindAssociated_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+
+        row(0).performClick();
+        idle();
+        held = new HeldWorker();
+        submitPassword(new String[]{CodeImage.getInstance().getCode(), "ucpass02", "ucpass02", PASS});
+        click(view(root, "userCenter_modifyPass_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+        assertEquals(1, status("user_login", "account", "ucuser15", "password", "ucpass02"));
     }
 
     @Test
@@ -200,6 +248,11 @@ public class UserCenterTest {
         assertEquals("3.8.0", uri.getQueryParameter("sdk_version"));
         // The stand-in server knows the player by these values.
         assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("账号：ucuser16"));
+
+        // A link to another site opens in the browser, not in the page that holds the bridge.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/", shadowOf(centre).getNextStartedActivity().getDataString());
 
         // On a page further in, startTitle sets the bar's title and its back goes back a page.
         View bar = view(root, "baseUserCenter_bar");

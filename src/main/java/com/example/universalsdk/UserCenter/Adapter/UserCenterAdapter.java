@@ -59,10 +59,11 @@ public class UserCenterAdapter extends BaseAdapter {
     @SuppressLint({"ResourceType", "SetTextI18n", "InflateParams"})
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Per-row setup runs only when a view is first inflated; a recycled view keeps the
-        // listener, background or text of whatever row created it.
-        if (convertView == null) {
+        // Per-row setup runs only when a view is first inflated for its row; a view that another
+        // row made, with that row's listener, background or text, is not reused.
+        if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
             convertView = inflater.inflate(getIdByName(context, "layout", "view_usercenter_list"), null);
+            convertView.setTag(position);
 
             // Row 4 only gets a gray background and no click listener, so tapping it never reaches
             // the callback.

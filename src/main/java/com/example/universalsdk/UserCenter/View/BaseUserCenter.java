@@ -1,5 +1,6 @@
 package com.example.universalsdk.UserCenter.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,9 +50,8 @@ public class BaseUserCenter extends Fragment {
                         );
                 CommonStatus.getInstance().setUserInfo(userInfoMapper);
                 CommonStatus.getInstance().getUserInfo().setId(user_id);
-                // getActivity() returns null once the fragment is detached, so a refresh that
-                // finishes after the screen closes would fail here.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();// null once the page has been left
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is only touched on the UI thread, after CommonStatus already

@@ -1,5 +1,6 @@
 package com.example.universalsdk.UserCenter.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -176,7 +177,8 @@ public class UserCenterModifyPass extends Fragment {
                 oldPassEdit.getText().toString());
         // status 1 means the password was changed
         if(baseMapper.getStatus()!=1){
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NoticeDialog.getInstance().showDialog(
@@ -187,7 +189,8 @@ public class UserCenterModifyPass extends Fragment {
         }else {
             // On success the user is logged out only after the dialog is confirmed, so the new
             // password must be used for the next login.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NoticeDialog.getInstance().showDialog(

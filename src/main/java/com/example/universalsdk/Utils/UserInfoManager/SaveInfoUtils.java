@@ -87,6 +87,7 @@ public class SaveInfoUtils {
             return false;
         }else{
             String password = cursor.getString(cursor.getColumnIndex("password"));
+            cursor.close();
             return password.equals(pass);
         }
     }

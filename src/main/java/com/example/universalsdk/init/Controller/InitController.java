@@ -139,7 +139,7 @@ public class InitController {
                })
             );
         }catch (Exception e){
-            Log.v("yzh",e.getMessage());
+            Log.v("yzh",String.valueOf(e));
         }
         Log.v("yzh","test2");
         return new Gson().fromJson(jsonObject.toString(), BaseMapper.class);
@@ -221,6 +221,7 @@ public class InitController {
             while ((line = bf.readLine()) != null){
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -262,9 +263,12 @@ public class InitController {
             else if (!TextUtils.isEmpty(imei1)){
                 imei = imei1.compareTo(imei2) <= 0 ? imei1 : imei2;
             }
+            else {
+                imei = imei2;
+            }
         }catch (Exception e) {
             e.printStackTrace();
-            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 imei = telephonyManager.getDeviceId();
             }else{
                 imei = "";

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.example.universalsdk.Common.CommonStatus;
 import com.example.universalsdk.Resource.MResource;
+import com.example.universalsdk.SdkTestSupport.HeldWorker;
 import com.example.universalsdk.SdkTestSupport.Logins;
 
 import org.junit.Test;
@@ -119,6 +120,33 @@ public class ForgetPassFlowTest {
         click(root, "userLogin_loginButton");
         waitForLogin(logins);
         assertEquals("fpuser01", CommonStatus.getInstance().getUserInfo().getAccount());
+    }
+
+    @Test
+    public void stepsLeftBeforeTheirAnswerIgnoreIt() throws Exception {
+        startGame();
+        registerWithPhone("fpuser04", "fpold004", "13200000104");
+        openForgetPass();
+        edit(root, "verifyAccount_accountEdit").setText("fpuser04");
+        HeldWorker held = new HeldWorker();
+        click(root, "verifyAccount_submitButton");
+        click(view(root, "baseForgetPass_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+
+        openForgetPass();
+        edit(root, "verifyAccount_accountEdit").setText("fpuser04");
+        clickAndWait("verifyAccount_submitButton", "verifySave_nextStep");
+        view(view(root, "verifySave_codeEdit"), "sendSms").performClick();
+        expectNotice(string("notice_successSms"));
+        edit(root, "verifySave_codeEdit").setText(server().lastSmsCode("13200000104", "findpwd"));
+        click(root, "verifySave_nextStep");
+        edit(root, "modifyPass_passEdit").setText("fpnew004");
+        edit(root, "modifyPass_passAgainEdit").setText("fpnew004");
+        held = new HeldWorker();
+        click(root, "modifyPass_nextStep");
+        click(view(root, "baseForgetPass_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+        assertEquals(1, status("user_login", "account", "fpuser04", "password", "fpnew004"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.example.universalsdk.Common.CommonStatus;
+import com.example.universalsdk.SdkTestSupport.HeldWorker;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 
@@ -131,6 +132,21 @@ public class RegisterFlowTest {
         waitForLogin(logins);
         assertEquals(phone, CommonStatus.getInstance().getUserInfo().getAccount());
         assertEquals(phone, CommonStatus.getInstance().getUserInfo().getPhone());
+    }
+
+    @Test
+    public void smsButtonWaitsForItsAnswerWhichALeftPageIgnores() throws Exception {
+        startGame();
+        openRegister();
+        edit(root, "smsRegister_phoneEdit").setText("13200000002");
+        View send = view(view(root, "smsRegister_codeEdie"), "sendSms");
+        HeldWorker held = new HeldWorker();
+        send.performClick();
+        // no second request (and second countdown) while the first is on its way
+        assertFalse(send.isEnabled());
+        // back to the login page before the answer comes
+        click(root, "baseRegister_backButton");
+        assertTrue(held.go());
     }
 
     @Test

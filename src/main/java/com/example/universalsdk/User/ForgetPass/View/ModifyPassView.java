@@ -1,5 +1,6 @@
 package com.example.universalsdk.User.ForgetPass.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,26 +132,25 @@ public class ModifyPassView extends Fragment {
                     // The network call runs on the shared single-thread executor, so calls are
                     // handled one at a time. The UI must only be touched again through
                     // runOnUiThread.
+                    // The checked password is read here, on the UI thread, and sent as it is.
+                    final String pass = passEdit.getText().toString();
                     CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // passEdit is read on the background thread, so the password sent is
-                            // whatever the field holds when the task runs.
-                            BaseMapper baseMapper = controller.sendForgetPass(userId,phone,code,passEdit.getText().toString());
+                            BaseMapper baseMapper = controller.sendForgetPass(userId,phone,code,pass);
                             // Any status other than 1 counts as failure, and the server's return
                             // message is shown as it is.
                             if(baseMapper.getStatus()!=1){
-                                // If the fragment has been detached when the reply comes back,
-                                // getActivity is null and requireNonNull throws on the executor
-                                // thread.
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();// null once the page has been left
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         NoticeDialog.getInstance().showDialog(getContext(),baseMapper.getReturn_msg(),null);
                                     }
                                 });
                             }else{
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();// null once the page has been left
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         assert getParentFragment() != null;

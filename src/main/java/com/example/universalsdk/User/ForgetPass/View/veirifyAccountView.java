@@ -1,5 +1,6 @@
 package com.example.universalsdk.User.ForgetPass.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,8 @@ public class veirifyAccountView extends Fragment {
                                     // message is shown as it is.
                                     if (userInfoMapper.getStatus()!=1){
                                         //提示错误
-                                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();// null once the page has been left
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 NoticeDialog.getInstance().showDialog(getContext(),userInfoMapper.getReturn_msg(),null);
@@ -109,7 +111,8 @@ public class veirifyAccountView extends Fragment {
                                         });
                                     }else if (userInfoMapper.getPhone()==null||userInfoMapper.getPhone().trim().length()==0){
                                         //提示没有绑定手机号
-                                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();// null once the page has been left
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 NoticeDialog.getInstance().showDialog(getContext(),Objects.requireNonNull(veirifyAccountView.this.getContext()).getResources().getString(MResource.getIdByName(getContext(),"string","noPhoneNotice")),null);
@@ -118,7 +121,8 @@ public class veirifyAccountView extends Fragment {
                                         });
                                     }else {
                                         //跳转
-                                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                        Activity activity = getActivity();// null once the page has been left
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The account, phone and id passed on come from the

@@ -84,15 +84,19 @@ public class AccountSelectionAdapter extends BaseAdapter {
                 System.out.println(CommonStatus.getInstance().getAccountsList());
                 System.out.println(CommonStatus.getInstance().getAccountsList().get(position).getUsername());
 
+                // The row's account is taken at the tap, so a second tap before the list is
+                // refreshed deletes the same account again (a no-op) and not the next one.
+                final StoreUserInfoMapper account = CommonStatus.getInstance().getAccountsList().get(position);
                 CommonStatus.getInstance().singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Log.v("DeleteAccount", CommonStatus.getInstance().getAccountsList().get(position).getUsername());
-                        SaveInfoUtils.getInstance().removeUserInfo(CommonStatus.getInstance().getAccountsList().get(position).getUsername());
-                        CommonStatus.getInstance().getAccountsList().remove(position);
+                        Log.v("DeleteAccount", account.getUsername());
+                        SaveInfoUtils.getInstance().removeUserInfo(account.getUsername());
                         ((Activity)CommonStatus.getInstance().universalContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The shown list is changed only on the UI thread.
+                                CommonStatus.getInstance().getAccountsList().remove(account);
                                 if(CommonStatus.getInstance().getAccountsList().size() > 0){
                                     System.out.println("刷新");
                                     AccountSelectionAdapter.this.notifyDataSetInvalidated();

@@ -1,5 +1,6 @@
 package com.example.universalsdk.User.Login.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,8 @@ public class RemoteLoginView extends Fragment {
                         // Any status other than 1 is treated as a failure and its return_msg is
                         // shown in a dialog; nothing is saved in that case.
                         if(baseMapper.getStatus()!=1){
-                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();// null once the page has been left
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     NoticeDialog.getInstance().showDialog(getContext(),baseMapper.getReturn_msg(),null);
@@ -146,14 +148,15 @@ public class RemoteLoginView extends Fragment {
                             CommonStatus.getInstance().setUserInfo(new LoginController().getUserInfo(userId,account));
                             CommonStatus.getInstance().getUserInfo().setId(userId);
                             CommonStatus.getInstance().setHasLogin(true);
-                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();// null once the page has been left
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {//退出逻辑
                                     // The activity is closed with a fade, while the token and
                                     // login callback below run on the background thread, so their
                                     // order against the finish is not fixed.
-                                    Objects.requireNonNull(getActivity()).finish();
-                                    getActivity().overridePendingTransition(MResource.getIdByName(getContext(),
+                                    activity.finish();
+                                    activity.overridePendingTransition(MResource.getIdByName(getContext(),
                                             "anim","fade_in"),MResource.getIdByName(getContext(),"anim","fade_out"));
                                 }
                             });

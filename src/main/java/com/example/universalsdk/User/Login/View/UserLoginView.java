@@ -112,7 +112,7 @@ public class UserLoginView extends Fragment {
                 }else {
                     isShowPass=true;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","hidepass")));
-                    passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });

@@ -128,8 +128,8 @@ public class BaseBindAssociated extends Fragment {
         setTextStyle();
         setStepLayout(inflate);
 
-        // The child fragment is added on every view creation, so recreating the view adds another
-        // child page.
+        // The child fragment is added on every view creation; UniversalActivity restores no pages,
+        // so no earlier child page is restored beside it.
         setContentPage();
 
         return inflate;

@@ -1,5 +1,6 @@
 package com.example.universalsdk.UserCenter.BindAssociated.View;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -159,9 +160,8 @@ public class BindAssociatedModifyAssociatedView extends Fragment {
         if (mapper.getStatus() != 1) {
             // 绑定失败，显示服务器返回的信息
             BaseMapper finalMapper = mapper;
-            // getActivity() may be null if the fragment was detached while the request was
-            // running, and this call would then throw.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     NoticeDialog.getInstance().showDialog(getContext(), finalMapper.getReturn_msg(), null);
@@ -169,7 +169,8 @@ public class BindAssociatedModifyAssociatedView extends Fragment {
             });
         } else {
             // 绑定成功
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();// null once the page has been left
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     assert getParentFragment() != null;

@@ -1,5 +1,6 @@
 package com.example.universalsdk.UserCenter.BindAssociated.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,8 @@ public class BindAssociatedVerifyPhone extends Fragment {
                             // 判断通信结果是否成功
                             if (baseMapper.getStatus() != 1) {
                                 // 通讯不成功
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();// null once the page has been left
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The lambda reads baseMapper directly because it is
@@ -93,7 +95,8 @@ public class BindAssociatedVerifyPhone extends Fragment {
                                 });
                             } else {
                                 // 通讯成功
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();// null once the page has been left
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 执行通过后需要执行的代码

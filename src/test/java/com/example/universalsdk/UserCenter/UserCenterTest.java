@@ -180,6 +180,13 @@ public class UserCenterTest {
         row(1).performClick();
         idle();
         edit(root, "bindAssociatedVerifyAccount_passEdit").setText(PASS);
+        held = new HeldWorker();
+        view(root, "bindAssociatedVerifyAccount_button").performClick();
+        click(view(root, "baseBindAssociated_bar"), "baseFull_backButton");
+        assertTrue(held.go());
+        row(1).performClick();
+        idle();
+        edit(root, "bindAssociatedVerifyAccount_passEdit").setText(PASS);
         view(root, "bindAssociatedVerifyAccount_button").performClick();
         waitForView("bindAssociatedModifyAssociated_nextButton");
         edit(root, "bindAssociatedModifyAssociated_associatedEdit").setText("13300000151");

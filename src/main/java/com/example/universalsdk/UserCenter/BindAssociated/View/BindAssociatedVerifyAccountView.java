@@ -1,5 +1,6 @@
 package com.example.universalsdk.UserCenter.BindAssociated.View;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,16 +81,16 @@ public class BindAssociatedVerifyAccountView extends Fragment {
                         // 检测输入密码是否正确
                         Boolean input = SaveInfoUtils.getInstance().passIsRight(CommonStatus.getInstance().getUserInfo().getAccount(), passEdit.getText().toString());
                         if (!input){
-                            // requireNonNull throws if the fragment has lost its activity before
-                            // the check finishes.
-                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();// null once the page has been left
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     NoticeDialog.getInstance().showDialog(getContext(), Objects.requireNonNull(getContext()).getResources().getString(MResource.getIdByName(getContext(), "string", "notice_wrongPass")), null);
                                 }
                             });
                         } else {
-                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();// null once the page has been left
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 执行通过后需要执行的代码

@@ -4,6 +4,7 @@ import static com.example.universalsdk.SdkTestSupport.click;
 import static com.example.universalsdk.SdkTestSupport.edit;
 import static com.example.universalsdk.SdkTestSupport.expectNotice;
 import static com.example.universalsdk.SdkTestSupport.idle;
+import static com.example.universalsdk.SdkTestSupport.leave;
 import static com.example.universalsdk.SdkTestSupport.openStarted;
 import static com.example.universalsdk.SdkTestSupport.root;
 import static com.example.universalsdk.SdkTestSupport.server;
@@ -34,6 +35,7 @@ import com.example.universalsdk.SdkTestSupport.HeldWorker;
 import com.example.universalsdk.SdkTestSupport.Logins;
 import com.example.universalsdk.UniversalActivity;
 import com.example.universalsdk.UserCenter.Utils.CodeImage;
+import com.example.universalsdk.UserCenter.View.BaseUserCenter;
 import com.example.universalsdk.Utils.BuildParameters;
 import com.example.universalsdk.Utils.SendHttp;
 import com.gartavia.juhesdk.JuHeSdk;
@@ -48,9 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -169,7 +176,7 @@ public class UserCenterTest {
 
     @Test
     public void pagesLeftBeforeTheirAnswerIgnoreIt() throws Exception {
-        openCentre("ucuser15");
+        UniversalActivity centre = openCentre("ucuser15");
         row(2).performClick();
         idle();
         HeldWorker held = new HeldWorker();
@@ -205,6 +212,34 @@ public class UserCenterTest {
         click(view(root, "userCenter_modifyPass_bar"), "baseFull_backButton");
         assertTrue(held.go());
         assertEquals(1, status("user_login", "account", "ucuser15", "password", "ucpass02"));
+
+        // Back from a page the centre reloads the user on a thread of its own; the centre closes before the answer.
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SendHttp.getInstance().getUrlMap().put("user_info", "http://localhost:" + slow.getLocalPort() + "/");
+            row(2).performClick();
+            idle();
+            click(view(root, "userCenter_verifyId_bar"), "baseFull_backButton");
+            Socket request = slow.accept();
+            leave(centre);
+            final Throwable[] thrown = new Throwable[1];
+            Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable e) {
+                    thrown[0] = e;
+                }
+            });
+            request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n"
+                    + "Content-Length: 12\r\nConnection: close\r\n\r\n{\"status\":1}").getBytes("UTF-8"));
+            request.close();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains(BaseUserCenter.class.getName() + "$")) {
+                    thread.getKey().join();
+                }
+            }
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            assertNull(thrown[0]);
+        }
     }
 
     @Test

@@ -113,7 +113,6 @@ public class CommonSendSms extends Fragment {
                                             }
                                         };
                                         sendSms.setBackground(getContext().getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "round_gray_noedging")));
-                                        sendSms.setEnabled(false);
                                         timer.start();
                                     }
                                 }

@@ -9,6 +9,11 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elsavia.tagent.monitor.MonitorCounters;
+import com.elsavia.tagent.monitor.MonitorRecords;
+import com.elsavia.tool.TagentLog;
+import com.elsavia.tool.TagentPreferences;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -16,15 +21,15 @@ import java.util.List;
  * Event collector. All disk and network work runs on one HandlerThread, so queued actions run one
  * at a time in post order.
  */
-public class TagentManager implements b, g.a, j.a, j.b {
+public class TagentManager implements EventCollector, EventFileStore.SaveListener, EventUploader.RestoreListener, EventUploader.SuccessListener {
     int uploadLimit;
     long uploadInterval;
     Handler workerHandler;
-    c cache;
+    EventCache cache;
     private Context appContext;
     private HandlerThread workerThread;
-    private g fileStore;
-    private j uploader;
+    private EventFileStore fileStore;
+    private EventUploader uploader;
     private boolean initialized = false;
     /**
      * Persisted under a preference key so the first-upload wait happens only once per install.
@@ -38,7 +43,7 @@ public class TagentManager implements b, g.a, j.a, j.b {
         }
     };
 
-    public TagentManager(Context context, a configure) {
+    public TagentManager(Context context, TagentConfig configure) {
 
         this.appContext = context;
         //初始化线程
@@ -46,51 +51,51 @@ public class TagentManager implements b, g.a, j.a, j.b {
         this.workerThread.start();
         this.workerHandler = new Handler(this.workerThread.getLooper());
 //初始化缓存类
-        this.cache = new c();
+        this.cache = new EventCache();
 //初始化缓存文件管理
-        this.fileStore = new g(context, configure);
+        this.fileStore = new EventFileStore(context, configure);
 //初始化数据上传类
-        this.uploader = new j(configure);
+        this.uploader = new EventUploader(configure);
 //给上传类和文件管理设置回调
-        this.uploader.a(this);
-        this.uploader.a(this.fileStore);
-        this.fileStore.c = this;
-        this.uploader.c = this;
+        this.uploader.setRestoreListener(this);
+        this.uploader.setFileStore(this.fileStore);
+        this.fileStore.saveListener = this;
+        this.uploader.successListener = this;
 
-        SharedPreferences sp = com.elsavia.tool.d.a(this.appContext);
+        SharedPreferences sp = TagentPreferences.get(this.appContext);
         // Defaults to true until the upload path writes false back.
         this.firstCheck = sp.getBoolean("cf79c465b621", true);
 
     }
 
     @Override
-    public final void a(Context context, d agentInfo) {
+    public final void init(Context context, AgentInfo agentInfo) {
         if (this.workerHandler != null) {
             // A second init is ignored, so later agentInfo values never replace the first ones.
             if (this.initialized) return;
 
 
-            if (e.a) {
+            if (TagentDebug.enabled) {
                 Log.d("TagentManager", agentInfo.toString());
             }
 
-            this.fileStore.b_3 = agentInfo.a;
-            this.uploader.a = agentInfo.b;
+            this.fileStore.fileName = agentInfo.fileName;
+            this.uploader.uploadUrl = agentInfo.uploadUrl;
 
-            this.uploader.d_3 = context;
-            h.a(context);
+            this.uploader.context = context;
+            CommonParams.init(context);
 
-            h.b(agentInfo.d);
-            h.c(agentInfo.e);
-            h.d(agentInfo.f);
-            h.e(agentInfo.g);
-            h.f(agentInfo.c);
+            CommonParams.setChannel(agentInfo.channel);
+            CommonParams.setGameVersion(agentInfo.gameVersion);
+            CommonParams.setSdkVersion(agentInfo.sdkVersion);
+            CommonParams.setUserId(agentInfo.userId);
+            CommonParams.setAppId(agentInfo.appId);
 
-            this.uploadLimit = agentInfo.h;
-            this.uploadInterval = agentInfo.i;
+            this.uploadLimit = agentInfo.uploadLimit;
+            this.uploadInterval = agentInfo.uploadInterval;
 
-            if (e.a) {
-                com.elsavia.tagent.monitor.a.a(context);
+            if (TagentDebug.enabled) {
+                MonitorCounters.init(context);
             }
 
             this.initialized = true;
@@ -98,10 +103,10 @@ public class TagentManager implements b, g.a, j.a, j.b {
     }
 
     @Override
-    public final void a(final String eventName, final HashMap<String, String> eventData) {
+    public final void onEvent(final String eventName, final HashMap<String, String> eventData) {
         // Events are dropped silently until init has completed.
         if (this.workerHandler != null && this.initialized) {
-            this.workerHandler.post(new f$2(this, eventData, eventName));
+            this.workerHandler.post(new CountEventTask(this, eventData, eventName));
         }
     }
 
@@ -115,44 +120,43 @@ public class TagentManager implements b, g.a, j.a, j.b {
                     // stored files.
                     switch (action) {
                         case 1:
-                            if (e.a) {
+                            if (TagentDebug.enabled) {
                                 Log.d("TagentManager", "action flush");
                             }
 
                             // Locks on the class, not the instance, so flush and upload are
                             // exclusive across all TagentManager objects.
                             synchronized (TagentManager.class) {
-                                g _fileStore = TagentManager.this.fileStore;
-                                HashMap<String, Integer> _map = TagentManager.this.cache.a();
+                                HashMap<String, Integer> counts = TagentManager.this.cache.snapshot();
                                 boolean success;
-                                if (_map.isEmpty()) {
-                                    com.elsavia.tool.b.a("TagentModel", "begin save to file but cache empty, quit");
+                                if (counts.isEmpty()) {
+                                    TagentLog.log("TagentModel", "begin save to file but cache empty, quit");
                                     success = false;
                                 } else {
-                                    String _stamp = i.a();
-                                    StringBuilder _d = new StringBuilder();
-                                    for (String key : _map.keySet()) {
+                                    String stamp = TagentUtils.timeStamp();
+                                    StringBuilder lines = new StringBuilder();
+                                    for (String key : counts.keySet()) {
                                         // One line per cache key, formatted as key + "ev_vl=" +
                                         // count + "`stm=" + stamp + "`"; every line shares the
                                         // same stamp.
-                                        _d.append(key).append("ev_vl=").append(_map.get(key)).append("`stm=").append(_stamp).append("`\n");
+                                        lines.append(key).append("ev_vl=").append(counts.get(key)).append("`stm=").append(stamp).append("`\n");
                                     }
-                                    if (e.a) {
-                                        Log.d("TagentModel", "save to file " + _d.toString());
+                                    if (TagentDebug.enabled) {
+                                        Log.d("TagentModel", "save to file " + lines.toString());
                                     }
 
-                                    String encrypt = _fileStore.a.a(_d.toString());
-                                    com.elsavia.tool.b.a("TagentModel", "encrypted upload content: " + encrypt);
+                                    String encrypt = TagentManager.this.fileStore.config.encrypt(lines.toString());
+                                    TagentLog.log("TagentModel", "encrypted upload content: " + encrypt);
 
                                     // An empty encryption result counts as a failed save, so the
                                     // cache is kept for the next flush.
                                     if (TextUtils.isEmpty(encrypt)) {
                                         success = false;
                                     } else {
-                                        success = _fileStore.a(encrypt.getBytes());
-                                        com.elsavia.tool.b.a("TagentModel", "save file result : " + success);
-                                        if (success && e.a) {
-                                            com.elsavia.tagent.monitor.b.a(_map);
+                                        success = TagentManager.this.fileStore.save(encrypt.getBytes());
+                                        TagentLog.log("TagentModel", "save file result : " + success);
+                                        if (success && TagentDebug.enabled) {
+                                            MonitorRecords.saved(counts);
                                         }
                                     }
                                 }
@@ -160,44 +164,43 @@ public class TagentManager implements b, g.a, j.a, j.b {
                                 if (success) {
                                     // The cache is cleared only after a successful write, so a
                                     // failed flush keeps its events.
-                                    TagentManager.this.cache.a.clear();
+                                    TagentManager.this.cache.counts.clear();
                                 } else {
-                                    TagentManager.this.cache.a().isEmpty();
-                                    if (e.a) {
+                                    if (TagentDebug.enabled) {
                                         Log.e("TagentManager", "save to file fail!!!");
                                     }
                                 }
                                 break;
                             }
                         case 2:
-                            if (e.a) {
+                            if (TagentDebug.enabled) {
                                 Log.d("TagentManager", "action upload");
                             }
                             synchronized (TagentManager.class) {
-                                i.c(TagentManager.this.uploader.d_3);
+                                TagentUtils.loadDeviceId(TagentManager.this.uploader.context);
                                 // This flag stops a second upload from starting while one is in
                                 // progress.
-                                if (TagentManager.this.uploader.b) {
-                                    if (e.a) {
+                                if (TagentManager.this.uploader.uploading) {
+                                    if (TagentDebug.enabled) {
                                         Log.d("TagentManager", "limit by time or uploading now");
                                     }
                                     break;
                                 } else {
-                                    TagentManager.this.uploader.b = true;
+                                    TagentManager.this.uploader.uploading = true;
                                     boolean toDo = false;
 
                                     if (TagentManager.this.firstCheck) {
                                         TagentManager.this.firstCheck = false;
                                         // Cleared both in memory and in preferences before the
                                         // check, so a crash during the wait does not repeat it.
-                                        com.elsavia.tool.d.a(TagentManager.this.appContext).edit().putBoolean("cf79c465b621", false).apply();
+                                        TagentPreferences.get(TagentManager.this.appContext).edit().putBoolean("cf79c465b621", false).apply();
                                         if (Build.VERSION.SDK_INT >= 29) {
-                                            toDo = TextUtils.isEmpty(i.e(TagentManager.this.appContext));
+                                            toDo = TextUtils.isEmpty(TagentUtils.getDeviceId(TagentManager.this.appContext));
 
                                             if (toDo) {
-                                                com.elsavia.tool.b.a("TagentManager", "upload checking...");
+                                                TagentLog.log("TagentManager", "upload checking...");
                                                 try {
-                                                    // On API 29+ the upload waits 2s once when i.e()
+                                                    // On API 29+ the upload waits 2s once when getDeviceId()
                                                     // returns empty; an interrupt is swallowed.
                                                     Thread.sleep(2000);
                                                 } catch (Throwable throwable) {
@@ -208,29 +211,28 @@ public class TagentManager implements b, g.a, j.a, j.b {
                                     }
 
 
-                                    List<String> uploadList = TagentManager.this.fileStore.b();
+                                    List<String> uploadList = TagentManager.this.fileStore.takeAll();
                                     if (uploadList != null && !uploadList.isEmpty()) {
-                                        if (e.a) {
-                                            com.elsavia.tagent.monitor.b.a(uploadList);
+                                        if (TagentDebug.enabled) {
+                                            MonitorRecords.read(uploadList);
                                         }
-                                        j _u = TagentManager.this.uploader;
                                         try {
-                                            h.a();
+                                            CommonParams.refresh();
                                             // Upload errors are swallowed so the busy flag below
                                             // is still reset.
-                                            _u.a(_u.a(uploadList));
+                                            TagentManager.this.uploader.upload(TagentManager.this.uploader.buildBody(uploadList));
                                         } catch (Throwable t) {
                                         }
 
                                     } else {
-                                        if (e.a) {
+                                        if (TagentDebug.enabled) {
                                             Log.d("TagentManager", "upload list from file is empty");
                                         }
                                     }
 
                                     // Reset on every path after the flag is set; if this is
                                     // skipped, all later uploads are blocked.
-                                    TagentManager.this.uploader.b = false;
+                                    TagentManager.this.uploader.uploading = false;
                                 }
                                 break;
                             }
@@ -245,7 +247,7 @@ public class TagentManager implements b, g.a, j.a, j.b {
     }
 
     @Override
-    public final void a() {
+    public final void onLinesStored() {
     }
 
     /**
@@ -253,31 +255,31 @@ public class TagentManager implements b, g.a, j.a, j.b {
      * reads.
      */
     @Override
-    public final void b(int uploadcount) {
+    public final void onUploadSuccess(int uploadcount) {
         HashMap<String, String> data = new HashMap<>();
         data.put("rst", "1");
         data.put("size", String.valueOf(uploadcount));
 
-        if (e.a) {
-            int _event_count = com.elsavia.tagent.monitor.a.a();
-            int _save_count = com.elsavia.tagent.monitor.a.b();
-            int _get_count = com.elsavia.tagent.monitor.a.c();
-            int _cache_count = this.cache.b();
-            Log.d("TagentManager", "event count " + _event_count + " save count " + _save_count + " get count " + _get_count + "cache count " + _cache_count);
+        if (TagentDebug.enabled) {
+            int eventCount = MonitorCounters.eventCount();
+            int saveCount = MonitorCounters.saveCount();
+            int readCount = MonitorCounters.readCount();
+            int cacheCount = this.cache.eventCount();
+            Log.d("TagentManager", "event count " + eventCount + " save count " + saveCount + " get count " + readCount + "cache count " + cacheCount);
 
-            if (_save_count >= _get_count) {
-                data.put("ev_cnt", String.valueOf(_event_count));
-                data.put("sv_cnt", String.valueOf(_save_count));
-                data.put("get_cnt", String.valueOf(_get_count));
-                data.put("cch_cnt", String.valueOf(_cache_count));
-                com.elsavia.tagent.monitor.a.a("upl_suc.log", _event_count + "," + _save_count + "," + _get_count + "," + _cache_count);
+            if (saveCount >= readCount) {
+                data.put("ev_cnt", String.valueOf(eventCount));
+                data.put("sv_cnt", String.valueOf(saveCount));
+                data.put("get_cnt", String.valueOf(readCount));
+                data.put("cch_cnt", String.valueOf(cacheCount));
+                MonitorCounters.appendLine("upl_suc.log", eventCount + "," + saveCount + "," + readCount + "," + cacheCount);
             }
 
             // Resets the monitor logs after each report, carrying the current cache count forward
             // as the event baseline.
-            com.elsavia.tagent.monitor.a.a("on_event.log", _cache_count);
-            com.elsavia.tagent.monitor.a.a("save_file.log", 0);
-            com.elsavia.tagent.monitor.a.a("get_file.log", 0);
+            MonitorCounters.setCounter("on_event.log", cacheCount);
+            MonitorCounters.setCounter("save_file.log", 0);
+            MonitorCounters.setCounter("get_file.log", 0);
 
 
         }

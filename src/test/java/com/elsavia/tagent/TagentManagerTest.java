@@ -42,28 +42,28 @@ public class TagentManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         server = SdkServer.start();
-        manager = new TagentManager(context, new a(context));
+        manager = new TagentManager(context, new TagentConfig(context));
     }
 
     @After
     public void tearDown() {
-        e.a = false;
+        TagentDebug.enabled = false;
     }
 
     @Test
     public void countsSavesEncryptedAndUploads() throws Exception {
-        // Debug on, so the count reported to b(int) shows in the monitor's upl_suc.log.
-        e.a = true;
-        manager.a(context, agentInfo());
-        manager.a("login", data("way", "phone"));
-        manager.a("login", data("way", "phone"));
-        manager.a("pay", data("price", "6"));
+        // Debug on, so the count reported to onUploadSuccess(int) shows in the monitor's upl_suc.log.
+        TagentDebug.enabled = true;
+        manager.init(context, agentInfo());
+        manager.onEvent("login", data("way", "phone"));
+        manager.onEvent("login", data("way", "phone"));
+        manager.onEvent("pay", data("price", "6"));
         waitWorker();
-        assertEquals(3, manager.cache.b());
+        assertEquals(3, manager.cache.eventCount());
 
         manager.runAction(1);
         waitWorker();
-        assertEquals(0, manager.cache.b());
+        assertEquals(0, manager.cache.eventCount());
         String stored = new String(Files.readAllBytes(storeFile().toPath()), StandardCharsets.UTF_8).trim();
         assertFalse(stored, stored.contains("login") || stored.contains("ev_vl"));
         String plain = decrypt(stored);
@@ -85,16 +85,16 @@ public class TagentManagerTest {
 
     @Test
     public void eventsBeforeInitDroppedAndSecondInitIgnored() throws Exception {
-        manager.a("login", data("way", "phone"));
+        manager.onEvent("login", data("way", "phone"));
         manager.runAction(1);
-        manager.a(context, agentInfo());
+        manager.init(context, agentInfo());
         waitWorker();
-        assertEquals(0, manager.cache.b());
+        assertEquals(0, manager.cache.eventCount());
 
-        d other = agentInfo();
-        other.a = "other.dat";
-        manager.a(context, other);
-        manager.a("login", data("way", "phone"));
+        AgentInfo other = agentInfo();
+        other.fileName = "other.dat";
+        manager.init(context, other);
+        manager.onEvent("login", data("way", "phone"));
         manager.runAction(1);
         waitWorker();
         assertTrue(storeFile().isFile());
@@ -103,63 +103,63 @@ public class TagentManagerTest {
 
     @Test
     public void failedWriteKeepsCache() throws Exception {
-        manager.a(context, agentInfo());
-        manager.a("login", data("way", "phone"));
+        manager.init(context, agentInfo());
+        manager.onEvent("login", data("way", "phone"));
         // A directory in the file's place makes the write fail.
         assertTrue(storeFile().mkdirs());
         manager.runAction(1);
         waitWorker();
-        assertEquals(1, manager.cache.b());
+        assertEquals(1, manager.cache.eventCount());
 
         assertTrue(storeFile().delete());
         manager.runAction(1);
         waitWorker();
-        assertEquals(0, manager.cache.b());
+        assertEquals(0, manager.cache.eventCount());
         assertTrue(storeFile().isFile());
     }
 
     @Test
     public void busyFlagSkipsUploadAndIsClearedAfterFailure() throws Exception {
-        manager.a(context, agentInfo());
-        manager.a("login", data("way", "phone"));
+        manager.init(context, agentInfo());
+        manager.onEvent("login", data("way", "phone"));
         manager.runAction(1);
         waitWorker();
-        j uploader = uploader();
+        EventUploader uploader = uploader();
         int before = server.tagentUploads().size();
 
         // An upload already running: this one is skipped and the stored lines stay.
-        uploader.b = true;
+        uploader.uploading = true;
         manager.runAction(2);
         waitWorker();
         assertEquals(before, server.tagentUploads().size());
         assertTrue(storeFile().isFile());
 
         // A failed upload clears the flag and puts the lines back.
-        uploader.b = false;
-        uploader.a = "http://localhost:18080/tagent/missing";
+        uploader.uploading = false;
+        uploader.uploadUrl = "http://localhost:18080/tagent/missing";
         manager.runAction(2);
         waitWorker();
-        assertFalse(uploader.b);
+        assertFalse(uploader.uploading);
         assertTrue(storeFile().isFile());
 
-        uploader.a = UPLOAD_URL;
+        uploader.uploadUrl = UPLOAD_URL;
         manager.runAction(2);
         waitWorker();
         assertEquals(before + 1, server.tagentUploads().size());
         assertFalse(storeFile().exists());
     }
 
-    private d agentInfo() {
-        d info = new d();
-        info.a = FILE;
-        info.b = UPLOAD_URL;
-        info.c = "app1";
-        info.d = "channel1";
-        info.e = "1.0.0";
-        info.f = "2.0";
-        info.g = "user1";
-        info.h = 10;
-        info.i = 60000;
+    private AgentInfo agentInfo() {
+        AgentInfo info = new AgentInfo();
+        info.fileName = FILE;
+        info.uploadUrl = UPLOAD_URL;
+        info.appId = "app1";
+        info.channel = "channel1";
+        info.gameVersion = "1.0.0";
+        info.sdkVersion = "2.0";
+        info.userId = "user1";
+        info.uploadLimit = 10;
+        info.uploadInterval = 60000;
         return info;
     }
 
@@ -183,10 +183,10 @@ public class TagentManagerTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
     }
 
-    private j uploader() throws Exception {
+    private EventUploader uploader() throws Exception {
         Field field = TagentManager.class.getDeclaredField("uploader");
         field.setAccessible(true);
-        return (j) field.get(manager);
+        return (EventUploader) field.get(manager);
     }
 
     // The file's format: Base64 of IV + AES/CBC, key SHA-256 of the package name.

@@ -7,8 +7,8 @@ import java.util.HashMap;
 /**
  * The collector as callers see it: init once, then report events.
  */
-public interface b {
-    void a(Context context, d agentInfo);
+public interface EventCollector {
+    void init(Context context, AgentInfo agentInfo);
 
-    void a(String eventName, HashMap<String, String> eventData);
+    void onEvent(String eventName, HashMap<String, String> eventData);
 }

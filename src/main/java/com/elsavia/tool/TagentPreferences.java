@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 /**
  * The collector's own preferences.
  */
-public class d {
-    public static SharedPreferences a(Context context) {
+public class TagentPreferences {
+    public static SharedPreferences get(Context context) {
         return context.getSharedPreferences("elsavia_tagent", Context.MODE_PRIVATE);
     }
 }

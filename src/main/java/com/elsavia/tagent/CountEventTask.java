@@ -1,5 +1,7 @@
 package com.elsavia.tagent;
 
+import com.elsavia.tagent.monitor.MonitorCounters;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -8,12 +10,12 @@ import java.util.List;
 /**
  * Counts one event in TagentManager's cache; runs on the worker thread.
  */
-final class f$2 implements Runnable {
+final class CountEventTask implements Runnable {
     private final TagentManager manager;
     private final HashMap<String, String> eventData;
     private final String eventName;
 
-    f$2(TagentManager manager, HashMap<String, String> eventData, String eventName) {
+    CountEventTask(TagentManager manager, HashMap<String, String> eventData, String eventName) {
         this.manager = manager;
         this.eventData = eventData;
         this.eventName = eventName;
@@ -33,17 +35,17 @@ final class f$2 implements Runnable {
             }
         }
 
-        c cache = this.manager.cache;
+        EventCache cache = this.manager.cache;
         String k = key.toString();
-        Integer count = cache.a.get(k);
-        cache.a.put(k, count == null ? 1 : count + 1);
+        Integer count = cache.counts.get(k);
+        cache.counts.put(k, count == null ? 1 : count + 1);
 
-        if (e.a) {
-            com.elsavia.tagent.monitor.a.a("on_event.log", com.elsavia.tagent.monitor.a.a() + 1);
+        if (TagentDebug.enabled) {
+            MonitorCounters.setCounter("on_event.log", MonitorCounters.eventCount() + 1);
         }
 
         // 事件键数达到上限时落盘
-        if (this.manager.uploadLimit > 0 && cache.a.size() >= this.manager.uploadLimit) {
+        if (this.manager.uploadLimit > 0 && cache.counts.size() >= this.manager.uploadLimit) {
             this.manager.workerHandler.post(this.manager.flushTask);
         }
     }

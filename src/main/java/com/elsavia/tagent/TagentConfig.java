@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
+import com.elsavia.tool.TagentLog;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,29 +17,29 @@ import javax.crypto.spec.SecretKeySpec;
  * Collector configuration, handed to the file store and the uploader: the cipher of the stored
  * lines and the network timeout.
  */
-public class a {
+public class TagentConfig {
     /**
      * Connect and read timeout of an upload, in milliseconds.
      */
     public int timeout = 10000;
     private final SecretKeySpec key;
 
-    public a(Context context) {
-        SecretKeySpec _key = null;
+    public TagentConfig(Context context) {
+        SecretKeySpec digestKey = null;
         try {
             // AES-256 key: SHA-256 of the app's package name.
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(context.getPackageName().getBytes(StandardCharsets.UTF_8));
-            _key = new SecretKeySpec(digest, "AES");
+            digestKey = new SecretKeySpec(digest, "AES");
         } catch (Throwable t) {
         }
-        this.key = _key;
+        this.key = digestKey;
     }
 
     /**
      * Encrypts one stored line: Base64 of a random IV followed by the AES/CBC cipher text. Returns
      * "" when it cannot encrypt, which the caller counts as a failed save.
      */
-    public final String a(String plain) {
+    public final String encrypt(String plain) {
         if (plain == null || plain.isEmpty() || this.key == null) return "";
         try {
             byte[] iv = new byte[16];
@@ -50,7 +52,7 @@ public class a {
             System.arraycopy(body, 0, out, iv.length, body.length);
             return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Throwable t) {
-            com.elsavia.tool.b.a("TagentModel", "encrypt fail: " + t);
+            TagentLog.log("TagentModel", "encrypt fail: " + t);
             return "";
         }
     }

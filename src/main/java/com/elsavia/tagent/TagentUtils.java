@@ -7,17 +7,17 @@ import android.text.TextUtils;
 /**
  * Time stamp and device id.
  */
-public class i {
+public class TagentUtils {
     private static volatile String deviceId = "";
 
-    public static String a() {
+    public static String timeStamp() {
         return String.valueOf(System.currentTimeMillis());
     }
 
     /**
      * Loads the device id (ANDROID_ID) once it is available.
      */
-    public static void c(Context context) {
+    public static void loadDeviceId(Context context) {
         if (!TextUtils.isEmpty(deviceId) || context == null) return;
         try {
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -31,8 +31,8 @@ public class i {
     /**
      * The device id, "" while none is known.
      */
-    public static String e(Context context) {
-        c(context);
+    public static String getDeviceId(Context context) {
+        loadDeviceId(context);
         return deviceId;
     }
 }

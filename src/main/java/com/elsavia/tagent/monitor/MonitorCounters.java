@@ -11,39 +11,39 @@ import java.nio.charset.StandardCharsets;
  * Debug counters of the collector (events counted, lines saved, lines read), each kept in a small
  * log file under files/tagent_monitor; used only when the debug switch is on.
  */
-public class a {
+public class MonitorCounters {
     private static Context context;
 
-    public static synchronized void a(Context context) {
-        a.context = context;
+    public static synchronized void init(Context context) {
+        MonitorCounters.context = context;
     }
 
     // 计数的事件数
-    public static synchronized int a() {
+    public static synchronized int eventCount() {
         return read("on_event.log");
     }
 
     // 落盘的行数
-    public static synchronized int b() {
+    public static synchronized int saveCount() {
         return read("save_file.log");
     }
 
     // 读出的行数
-    public static synchronized int c() {
+    public static synchronized int readCount() {
         return read("get_file.log");
     }
 
     /**
      * Appends one line to a log.
      */
-    public static synchronized void a(String name, String line) {
+    public static synchronized void appendLine(String name, String line) {
         write(name, line + "\n", true);
     }
 
     /**
      * Sets a counter.
      */
-    public static synchronized void a(String name, int value) {
+    public static synchronized void setCounter(String name, int value) {
         write(name, String.valueOf(value), false);
     }
 

@@ -2,6 +2,8 @@ package com.elsavia.tagent;
 
 import android.content.Context;
 
+import com.elsavia.tool.TagentLog;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,51 +19,51 @@ import java.util.List;
 /**
  * Uploader: posts the stored lines with the common values as one JSON body.
  */
-public class j {
+public class EventUploader {
     // 上传地址
-    String a;
+    String uploadUrl;
     // 上传中标记, TagentManager 在上传前后设置
-    volatile boolean b;
-    b c;
-    Context d_3;
-    private a failListener;
-    private g fileStore;
+    volatile boolean uploading;
+    SuccessListener successListener;
+    Context context;
+    private RestoreListener restoreListener;
+    private EventFileStore fileStore;
     private final int timeout;
 
-    public j(com.elsavia.tagent.a configure) {
+    public EventUploader(TagentConfig configure) {
         this.timeout = configure.timeout;
     }
 
-    public final void a(a listener) {
-        this.failListener = listener;
+    public final void setRestoreListener(RestoreListener listener) {
+        this.restoreListener = listener;
     }
 
-    public final void a(g store) {
+    public final void setFileStore(EventFileStore store) {
         this.fileStore = store;
     }
 
     /**
      * Body: {"common": {...}, "data": [stored lines]}.
      */
-    public final String a(List<String> lines) throws JSONException {
+    public final String buildBody(List<String> lines) throws JSONException {
         JSONObject body = new JSONObject();
-        synchronized (h.class) {
-            body.put("common", new JSONObject(h.a));
+        synchronized (CommonParams.class) {
+            body.put("common", new JSONObject(CommonParams.values));
         }
         body.put("data", new JSONArray(lines));
         return body.toString();
     }
 
     /**
-     * Posts the body; on success reports the number of lines to b(int), on failure puts the lines
+     * Posts the body; on success reports the number of lines to onUploadSuccess(int), on failure puts the lines
      * back into the file store for the next upload.
      */
-    public final void a(String body) throws JSONException {
+    public final void upload(String body) throws JSONException {
         JSONArray data = new JSONObject(body).getJSONArray("data");
         int count = data.length();
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(this.a).openConnection();
+            conn = (HttpURLConnection) new URL(this.uploadUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(this.timeout);
@@ -87,14 +89,14 @@ public class j {
                 throw new IllegalStateException("upload refused: " + answer.toString("UTF-8"));
             }
         } catch (Throwable t) {
-            com.elsavia.tool.b.a("TagentUpload", "upload fail: " + t);
+            TagentLog.log("TagentUpload", "upload fail: " + t);
             if (this.fileStore != null) {
                 for (int k = 0; k < data.length(); k++) {
-                    this.fileStore.a(data.getString(k).getBytes(StandardCharsets.UTF_8));
+                    this.fileStore.save(data.getString(k).getBytes(StandardCharsets.UTF_8));
                 }
             }
-            if (this.failListener != null) {
-                this.failListener.a();
+            if (this.restoreListener != null) {
+                this.restoreListener.onLinesStored();
             }
             return;
         } finally {
@@ -103,23 +105,23 @@ public class j {
             }
         }
 
-        com.elsavia.tool.b.a("TagentUpload", "upload success, size " + count);
-        if (this.c != null) {
-            this.c.b(count);
+        TagentLog.log("TagentUpload", "upload success, size " + count);
+        if (this.successListener != null) {
+            this.successListener.onUploadSuccess(count);
         }
     }
 
     /**
-     * Told when an upload failed.
+     * Told when a failed upload has put its lines back into the file store.
      */
-    public interface a {
-        void a();
+    public interface RestoreListener {
+        void onLinesStored();
     }
 
     /**
      * Told the number of lines each successful upload carried.
      */
-    public interface b {
-        void b(int uploadcount);
+    public interface SuccessListener {
+        void onUploadSuccess(int uploadcount);
     }
 }

@@ -3,6 +3,8 @@ package com.elsavia.tagent;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elsavia.tool.TagentLog;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,32 +18,32 @@ import java.util.List;
  * File store of the collector: each save appends one encrypted line to a file in the app's files
  * directory; reading takes all lines and deletes the file.
  */
-public class g {
+public class EventFileStore {
     // 加密器
-    final com.elsavia.tagent.a a;
+    final TagentConfig config;
     // 缓存文件名
-    String b_3;
-    a c;
+    String fileName;
+    SaveListener saveListener;
     private final Context context;
 
-    public g(Context context, com.elsavia.tagent.a configure) {
+    public EventFileStore(Context context, TagentConfig configure) {
         this.context = context;
-        this.a = configure;
+        this.config = configure;
     }
 
     /**
      * Appends one line; false when the file cannot be written.
      */
-    public final synchronized boolean a(byte[] line) {
-        if (line == null || line.length == 0 || TextUtils.isEmpty(this.b_3)) return false;
+    public final synchronized boolean save(byte[] line) {
+        if (line == null || line.length == 0 || TextUtils.isEmpty(this.fileName)) return false;
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(new File(this.context.getFilesDir(), this.b_3), true);
+            out = new FileOutputStream(new File(this.context.getFilesDir(), this.fileName), true);
             out.write(line);
             out.write('\n');
             out.flush();
         } catch (Throwable t) {
-            com.elsavia.tool.b.a("TagentModel", "write file fail: " + t);
+            TagentLog.log("TagentModel", "write file fail: " + t);
             return false;
         } finally {
             if (out != null) {
@@ -51,8 +53,8 @@ public class g {
                 }
             }
         }
-        if (this.c != null) {
-            this.c.a();
+        if (this.saveListener != null) {
+            this.saveListener.onLinesStored();
         }
         return true;
     }
@@ -60,10 +62,10 @@ public class g {
     /**
      * Reads and takes the saved lines: the file is deleted once it has been read in full.
      */
-    public final synchronized List<String> b() {
+    public final synchronized List<String> takeAll() {
         List<String> lines = new ArrayList<>();
-        if (TextUtils.isEmpty(this.b_3)) return lines;
-        File file = new File(this.context.getFilesDir(), this.b_3);
+        if (TextUtils.isEmpty(this.fileName)) return lines;
+        File file = new File(this.context.getFilesDir(), this.fileName);
         if (!file.isFile()) return lines;
         BufferedReader reader = null;
         try {
@@ -75,7 +77,7 @@ public class g {
                 }
             }
         } catch (Throwable t) {
-            com.elsavia.tool.b.a("TagentModel", "read file fail: " + t);
+            TagentLog.log("TagentModel", "read file fail: " + t);
             return new ArrayList<>();
         } finally {
             if (reader != null) {
@@ -92,7 +94,7 @@ public class g {
     /**
      * Told after each line saved.
      */
-    public interface a {
-        void a();
+    public interface SaveListener {
+        void onLinesStored();
     }
 }

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class JuHeTouFangModel {
     public static JuHeTouFangModel tfModel;
-    private static Boolean toufang_sdk_inited = false;
-    private static Boolean toufang_sdk_inited_in_application = false;
+    private static boolean toufang_sdk_inited = false;
+    private static boolean toufang_sdk_inited_in_application = false;
     /**
      * Lazy singleton with no locking; callers are expected to use it from one thread.
      */

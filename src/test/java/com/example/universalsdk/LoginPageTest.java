@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** The login page as doJuHeLogin opens it after init: its form, found through the first commit's views. */
+/** The login page as doJuHeLogin opens it after init: its form, found through the SDK's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest {
 

@@ -228,13 +228,13 @@ public class CommonStatus {
     /***
      *对dp数据进行转换px
      */
-    public int doToPx(Double num1) {
+    public int doToPx(Double dp) {
         // Needs universalContext set; the +0.5 rounds to nearest before intValue truncates, e.g.
         // 10.0 dp at density 2.75 gives 28.0, then 28.
-        Float f = universalContext.getResources().getDisplayMetrics().density;
+        float density = universalContext.getResources().getDisplayMetrics().density;
         // Going through String.valueOf keeps the double's shortest decimal form instead of its
         // exact binary value.
-        BigDecimal b = new BigDecimal(String.valueOf(num1 * f + 0.5));
+        BigDecimal b = new BigDecimal(String.valueOf(dp * density + 0.5));
 
         return b.intValue();
     }

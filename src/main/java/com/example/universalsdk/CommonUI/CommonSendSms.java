@@ -138,7 +138,7 @@ public class CommonSendSms extends Fragment {
     }
 
     private BaseMapper sendSms(String phone, String user_id) {
-        JSONObject o = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("send_sms"),
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("send_sms"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     put("type", type);
                     put("phone", phone);
@@ -147,6 +147,6 @@ public class CommonSendSms extends Fragment {
         Gson gson = new Gson();
         // Any JSON fields that BaseMapper lacks are ignored; a null response from startPost would
         // throw here.
-        return gson.fromJson(o.toString(), BaseMapper.class);
+        return gson.fromJson(jsonObject.toString(), BaseMapper.class);
     }
 }

@@ -173,7 +173,7 @@ public class CommonVerifyId extends Fragment {
     }
 
     private BaseMapper sendVerifyId(String name, String id) {
-        JSONObject o = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("idcard_change"),
+        JSONObject jsonObject = SendHttp.getInstance().startPost(SendHttp.getInstance().getUrlMap().get("idcard_change"),
                 BuildParameters.getInstance().startBuild(new HashMap<String, String>() {{
                     // Needs a logged-in user; getUserInfo returns null after logout.
                     put("user_id", CommonStatus.getInstance().getUserInfo().getId());
@@ -181,7 +181,7 @@ public class CommonVerifyId extends Fragment {
                     put("real_name", name);
                 }}));
         Gson gson = new Gson();
-        return gson.fromJson(o.toString(), BaseMapper.class);
+        return gson.fromJson(jsonObject.toString(), BaseMapper.class);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -44,7 +44,7 @@ public class NoticeDialog{
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(MResource.getIdByName(context, "layout", "notify_dialog_layout"), null);
         alertdialogbuilder.setView(dialogView);
-        final AlertDialog alertdialog1 = alertdialogbuilder.create();
+        final AlertDialog alertDialog = alertdialogbuilder.create();
         final Button button = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyExitButton"));
         button.setBackgroundColor(Color.parseColor("#6DCEC6"));
         button.setTextSize(CommonStatus.getInstance().SizeCommon);
@@ -54,7 +54,7 @@ public class NoticeDialog{
                 if (callback != null) {
                     callback.callback("", "");
                 }
-                alertdialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         TextView title = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyTitleView"));
@@ -63,10 +63,10 @@ public class NoticeDialog{
         textView.setText(strContent);
         textView.setTextSize(CommonStatus.getInstance().SizeSmall);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        alertdialog1.show();
+        alertDialog.show();
         // setLayout must come after show(), because the window has no final size until then. With
         // universalFloat 1000 the dialog is 1000 by 600 pixels.
-        alertdialog1.getWindow().setLayout(Double.valueOf(CommonStatus.getInstance().universalFloat).intValue(), Double.valueOf(CommonStatus.getInstance().universalFloat * 0.6).intValue());
+        alertDialog.getWindow().setLayout(Double.valueOf(CommonStatus.getInstance().universalFloat).intValue(), Double.valueOf(CommonStatus.getInstance().universalFloat * 0.6).intValue());
     }
 
     /**
@@ -79,7 +79,7 @@ public class NoticeDialog{
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(MResource.getIdByName(context, "layout", "notice_exit_dialog"), null);
         alertdialogbuilder.setView(dialogView);
-        final AlertDialog alertdialog1 = alertdialogbuilder.create();
+        final AlertDialog alertDialog = alertdialogbuilder.create();
         final Button button = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyExitButton"));
         button.setBackgroundColor(Color.parseColor("#6DCEC6"));
         button.setTextSize(CommonStatus.getInstance().SizeCommon);
@@ -89,16 +89,16 @@ public class NoticeDialog{
                 if (callback != null) {
                     callback.callback("", "");
                 }
-                alertdialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
-        Button button1 = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyExitGame"));
-        button1.setTextSize(CommonStatus.getInstance().SizeCommon);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button exitGameButton = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyExitGame"));
+        exitGameButton.setTextSize(CommonStatus.getInstance().SizeCommon);
+        exitGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This close path skips the callback on purpose, unlike the exit button above.
-                alertdialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
         TextView title = dialogView.findViewById(MResource.getIdByName(context, "id", "notifyTitleView"));
@@ -107,9 +107,9 @@ public class NoticeDialog{
         textView.setText(strContent);
         textView.setTextSize(CommonStatus.getInstance().SizeSmall);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        alertdialog1.show();
+        alertDialog.show();
         // Set after show() for the same reason as in showDialog; the height is 0.6 of the width
         // value.
-        alertdialog1.getWindow().setLayout(Double.valueOf(CommonStatus.getInstance().universalFloat).intValue(), Double.valueOf(CommonStatus.getInstance().universalFloat * 0.6).intValue());
+        alertDialog.getWindow().setLayout(Double.valueOf(CommonStatus.getInstance().universalFloat).intValue(), Double.valueOf(CommonStatus.getInstance().universalFloat * 0.6).intValue());
     }
 }

@@ -20,11 +20,11 @@ import com.example.universalsdk.Common.CommonStatus;
  */
 abstract public class FloatWindowLayout extends FrameLayout{
 
-    private Float lastX = 0.0F;
-    private Float lastY = 0.0F;
-    private Float downX = 0.0F;
+    private float lastX = 0.0F;
+    private float lastY = 0.0F;
+    private float downX = 0.0F;
 
-    private Float downY = 0.0F;
+    private float downY = 0.0F;
 
     private Boolean startMove = false;
 
@@ -138,8 +138,8 @@ abstract public class FloatWindowLayout extends FrameLayout{
             CommonStatus.getInstance().floatImage.setAlpha(1f);
             CommonStatus.getInstance().floatImage.setTranslationX(0);
         }
-        Float x = event.getRawX();
-        Float y = event.getRawY();
+        float x = event.getRawX();
+        float y = event.getRawY();
         // Moves by the change since the last event, not since the press. Raw screen coordinates
         // are used because the window itself moves under the finger.
         int dx = Float.valueOf(x - lastX).intValue();

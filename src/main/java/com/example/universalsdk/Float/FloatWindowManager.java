@@ -27,7 +27,7 @@ public class FloatWindowManager {
     }
 
     public static FloatWindowManager getInstance(Context context){
-        if (instance == null && instance == null) {
+        if (instance == null) {
             // Stores the application context so the singleton never holds an activity.
             instance = new FloatWindowManager(context.getApplicationContext());
         }

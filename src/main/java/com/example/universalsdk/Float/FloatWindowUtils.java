@@ -37,7 +37,6 @@ public class FloatWindowUtils {
             params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.token = pToken;
         } else {
             params.token = pToken;
         }

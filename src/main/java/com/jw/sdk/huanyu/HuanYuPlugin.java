@@ -67,14 +67,14 @@ public class HuanYuPlugin implements PluginProtocol{
                 JuHeSdk.getInstance().doJuHeInit(context, new OnInitCallBack() {
                     // 初始化成功
                     @Override
-                    public void onInitSuccess(JSONObject arg0) {
+                    public void onInitSuccess(JSONObject result) {
                         isInit = true;
                     }
 
                     // 初始化失败
                     @Override
                     public void onInitFailed(String code, String msg,
-                                             String arg2) {
+                                             String extra) {
                         isInit = false;
                     }
 
@@ -113,9 +113,9 @@ public class HuanYuPlugin implements PluginProtocol{
                 JuHeSdk.getInstance().doJuHeLogin(new OnLoginCallBack() {
                     // 登录成功回调
                     @Override
-                    public void onLoginSuccess(JuHeUserInfo arg0) {
-                        uid = arg0.getJuhe_userid();
-                        token = arg0.getJuhe_token();
+                    public void onLoginSuccess(JuHeUserInfo userInfo) {
+                        uid = userInfo.getJuhe_userid();
+                        token = userInfo.getJuhe_token();
                         // Code 1 means success, 2 means failure. The message text says "init" even
                         // though this is the login callback.
                         ChannelSdkManager.getInstance().onChannelLogined(1,"init success",null);
@@ -317,14 +317,14 @@ public class HuanYuPlugin implements PluginProtocol{
         JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack() {
             // 注销成功回调
             @Override
-            public void onLogoutSuccess(String arg0) {
+            public void onLogoutSuccess(String result) {
                 ChannelListenerContainer.getInstance().onResult(10,"logout",null);
                 JuHeSdk.getInstance().doJuHeHideFloat();
             }
 
             // 注销失败回调
             @Override
-            public void onLogoutFailed(String arg0) {
+            public void onLogoutFailed(String result) {
                 // Logout failure is reported as code 8, success as code 10.
                 ChannelListenerContainer.getInstance().onResult(8,"logout failed",null);
             }

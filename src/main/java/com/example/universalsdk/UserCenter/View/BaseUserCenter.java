@@ -57,7 +57,7 @@ public class BaseUserCenter extends Fragment {
                         // The adapter is only touched on the UI thread, after CommonStatus already
                         // holds the new user info.
                         adapter.refreshInfo();
-                        adapter.notifyDataSetChanged();;
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -165,7 +165,7 @@ public class InitController {
                                 String info = item.getText().toString();
                                 if(info != null){
                                     Log.v("yzh","粘贴板信息:" + info);
-                                    HashMap hashMap = (HashMap) new Gson().fromJson(info,HashMap.class);
+                                    HashMap hashMap = new Gson().fromJson(info,HashMap.class);
                                     if(hashMap.containsKey("user_id")){
                                         CommonStatus.getInstance().shareUserId = hashMap.get("user_id").toString();
                                     }

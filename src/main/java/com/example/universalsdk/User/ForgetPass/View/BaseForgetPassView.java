@@ -84,8 +84,8 @@ public class BaseForgetPassView extends Fragment {
         bundle.putString("phone",phone);
         newFragment.setArguments(bundle);
         verifySaveView = newFragment;
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Fails if verifyAccountView is null, which holds only before onCreateView has run.
         transaction.hide(verifyAccountView);
         transaction.add(MResource.getIdByName(getContext(), "id", "baseForgetPass_content"), newFragment);
@@ -99,8 +99,8 @@ public class BaseForgetPassView extends Fragment {
     public void verifySaveViewToVerifyAccountView(){
         pageStep = EnumForgetPassStep.Step1ForgetPass;
         setTextStyle();
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // remove and show are in one transaction, so the container never shows both screens or
         // neither.
         transaction.remove(verifySaveView);
@@ -116,8 +116,8 @@ public class BaseForgetPassView extends Fragment {
     public void verifySaveViewToModifyPassView(String userId, String phone, String code){
         pageStep = EnumForgetPassStep.Step3ModifyPhone;
         setTextStyle();
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.hide(verifySaveView);
         ModifyPassView newFragment = new ModifyPassView();
         //进行数据的传递
@@ -138,8 +138,8 @@ public class BaseForgetPassView extends Fragment {
     public void modifyPassViewToVerifySaveView(){
         pageStep = EnumForgetPassStep.Step2VerifySave;
         setTextStyle();
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(modifyPassView);
         modifyPassView = null;
         transaction.show(verifySaveView);
@@ -153,8 +153,8 @@ public class BaseForgetPassView extends Fragment {
     public void modifyPassViewToSuccessPassView(){
         pageStep = EnumForgetPassStep.Step4FinishModify;
         setTextStyle();
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(modifyPassView);
         transaction.add(MResource.getIdByName(getContext(), "id", "baseForgetPass_content"), new FinishModifyPassView());
         transaction.commit();
@@ -183,8 +183,8 @@ public class BaseForgetPassView extends Fragment {
         verifyAccountView = new veirifyAccountView();
         // The first child is added here instead of in the layout, so the transition methods can
         // hide and show it by reference.
-        FragmentManager transferFragment = getChildFragmentManager();
-        FragmentTransaction transaction = transferFragment.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(MResource.getIdByName(getContext(), "id", "baseForgetPass_content"),verifyAccountView);
         transaction.commit();
         return view;
@@ -323,7 +323,7 @@ public class BaseForgetPassView extends Fragment {
                 // Insets the rounds by half a label width so each round lines up with the centre
                 // of its label. With a universalFloat of 1000 and a label 200 px wide this is 40 +
                 // 100 = 140 px.
-                Integer outerMargin = Double.valueOf(CommonStatus.getInstance().universalFloat* 0.04 + forgetPassText.getMeasuredWidth() * 0.5).intValue();
+                int outerMargin = Double.valueOf(CommonStatus.getInstance().universalFloat* 0.04 + forgetPassText.getMeasuredWidth() * 0.5).intValue();
                 LinearLayout.LayoutParams layoutRound = (LinearLayout.LayoutParams) roundLayout.getLayoutParams();
                 layoutRound.setMargins(outerMargin,0,outerMargin,0);
                 roundLayout.setLayoutParams(layoutRound);

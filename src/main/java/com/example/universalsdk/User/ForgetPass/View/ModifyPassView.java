@@ -47,9 +47,9 @@ public class ModifyPassView extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments all three fields stay null and are sent to the controller as null.
         if(getArguments()!=null){
-            phone = (String)getArguments().getString("phone");
-            code = (String)getArguments().getString("code");
-            userId = (String)getArguments().getString("userId");
+            phone = getArguments().getString("phone");
+            code = getArguments().getString("code");
+            userId = getArguments().getString("userId");
         }
     }
 

@@ -273,19 +273,19 @@ public class LoginController {
     @SuppressLint("SetTextI18n")
     private View getRapidView(String account, String pass, Context context, View view) {
         //调整图片大小
-        ImageView image = (ImageView)view.findViewById(MResource.getIdByName(context, "id", "rapidView_image"));
+        ImageView image = view.findViewById(MResource.getIdByName(context, "id", "rapidView_image"));
         image.getLayoutParams().width = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.5).intValue();
         image.getLayoutParams().height = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.2).intValue();
         //展示账号
-        TextView accountView = (TextView)view.findViewById(MResource.getIdByName(context, "id", "rapidView_account"));
+        TextView accountView = view.findViewById(MResource.getIdByName(context, "id", "rapidView_account"));
         accountView.setText(context.getResources().getString(MResource.getIdByName(context, "string", "accountII")) + account);
         accountView.setTextSize(CommonStatus.getInstance().SizeBig);
         //展示密码
-        TextView passView = (TextView)view.findViewById(MResource.getIdByName(context, "id", "rapidView_pass"));
+        TextView passView = view.findViewById(MResource.getIdByName(context, "id", "rapidView_pass"));
         passView.setText(context.getResources().getString(MResource.getIdByName(context, "string", "passII")) + pass);
         passView.setTextSize(CommonStatus.getInstance().SizeBig);
         //加载图片
-        ImageView imageView = (ImageView)view.findViewById(MResource.getIdByName(context, "id", "rapidView_image"));
+        ImageView imageView = view.findViewById(MResource.getIdByName(context, "id", "rapidView_image"));
         imageView.setImageBitmap(CommonStatus.getInstance().getHttpBitmap());
 
         return view;

@@ -84,10 +84,10 @@ public class AutoLoginView extends Fragment {
     }
     //设置循环文字布局
     private void setTextLayout(View v){
-        final TextView accountText=(TextView) v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_accountText"));//id
+        final TextView accountText=v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_accountText"));//id
         accountText.setText(account);//设置登录帐号文字
         accountText.setTextSize(CommonStatus.getInstance().SizeCommon);
-        final TextView timeText=(TextView) v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_timeText"));//id
+        final TextView timeText=v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_timeText"));//id
         timeText.setTextSize(CommonStatus.getInstance().SizeCommon);
         // A 3000 ms countdown ticking every 1000 ms, so the label shows 3, 2, 1 before onFinish
         // runs (rounded up: a tick comes a little after its second, e.g. at 2995 ms left).
@@ -115,7 +115,7 @@ public class AutoLoginView extends Fragment {
     }
     //设置按钮布局
     private void setButtonLayout(View v){
-        final Button changeAccountButton=(Button)v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_changeAccountButton"));//id
+        final Button changeAccountButton=v.findViewById(MResource.getIdByName(getContext(),"id","autoLogin_changeAccountButton"));//id
         changeAccountButton.setTextSize(CommonStatus.getInstance().SizeCommon);//设置文字大小
         changeAccountButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api=Build.VERSION_CODES.KITKAT)

@@ -55,7 +55,7 @@ public class BaseLoginView extends Fragment {
         // This must run before the transaction below because it sets loginFun, which decides which
         // child fragment is hidden.
         setLoginFunLayout(v);
-        ImageView imageView = (ImageView) v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_logo"));
+        ImageView imageView = v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_logo"));
         imageView.setImageBitmap(CommonStatus.getInstance().getHttpBitmap());
         FragmentManager fragmentManager = getChildFragmentManager();//获取子布局管理器
         FragmentTransaction transaction = fragmentManager.beginTransaction();//开启事务
@@ -87,17 +87,17 @@ public class BaseLoginView extends Fragment {
                 loginFun = EnumLoginFun.PassFun;
                 v.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin")).setVisibility(View.GONE);
                 v.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin")).
-                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1));
+                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
                 break;
             case "3":
                 loginFun = EnumLoginFun.SmsFun;
                 v.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchPassLogin")).setVisibility(View.GONE);
                 v.findViewById(MResource.getIdByName(getContext(), "id", "baseLogin_switchSmsLogin")).
-                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1));
+                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        final Button smsLogin=(Button) v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchSmsLogin"));
+        final Button smsLogin=v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchSmsLogin"));
         smsLogin.setTextSize(CommonStatus.getInstance().SizeCommon);
-        final Button passLogin=(Button)v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchPassLogin"));
+        final Button passLogin=v.findViewById(MResource.getIdByName(getContext(),"id","baseLogin_switchPassLogin"));
         passLogin.setTextSize(CommonStatus.getInstance().SizeCommon);
         // The active tab is coloured with universalColor and the inactive one black, matching
         // loginFun.

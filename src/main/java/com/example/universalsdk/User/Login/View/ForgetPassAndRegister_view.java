@@ -28,7 +28,7 @@ public class ForgetPassAndRegister_view extends Fragment {
         // This fragment holds only two navigation buttons, and both hand off to methods on the
         // host UniversalActivity.
         View v = inflater.inflate(MResource.getIdByName(getContext(),"layout","fragment_forget_pass_and_register_view"),container,false);
-        final Button registerButton =(Button)v.findViewById(MResource.getIdByName(getContext(),"id","registerButton"));
+        final Button registerButton =v.findViewById(MResource.getIdByName(getContext(),"id","registerButton"));
         registerButton.setTextSize(CommonStatus.getInstance().SizeSmall);
         //点击跳转到注册页面
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class ForgetPassAndRegister_view extends Fragment {
                 base.loginViewToRegisterView();
             }
         });
-        final Button forgetButton =(Button)v.findViewById(MResource.getIdByName(getContext(),"id","forgetPassButton"));
+        final Button forgetButton =v.findViewById(MResource.getIdByName(getContext(),"id","forgetPassButton"));
         forgetButton.setTextSize( CommonStatus.getInstance().SizeSmall);
         //点击跳转到忘记密码页面
         forgetButton.setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class RemoteLoginView extends Fragment {
 	private void setTextLayout(View v){
         //隐藏手机号中间四位
         String hidePhone = phone.substring(0,3)+"****"+phone.substring(7);
-        TextView textView=(TextView) v.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_text"));
+        TextView textView=v.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_text"));
         textView.setTextSize(CommonStatus.getInstance().SizeBig);
         textView.setText(getResources().getString(MResource.getIdByName(getContext(),"string","remoteLoginText"))
                 +hidePhone+
@@ -85,7 +85,7 @@ public class RemoteLoginView extends Fragment {
         View view=v.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_edit"));
         // The code input and its right-hand area belong to a reusable edit layout embedded under
         // remoteLogin_edit.
-        codeEdit=(EditText) view.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));//id
+        codeEdit=view.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));//id
         codeEdit.setHint(getResources().getString(MResource.getIdByName(getContext(),"string","placeEnterCode")));
         View rightLayout=view.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_rightLayout"));//id
         ViewGroup.LayoutParams layoutParams=rightLayout.getLayoutParams();
@@ -118,7 +118,7 @@ public class RemoteLoginView extends Fragment {
     //设置按钮布局
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void setButtonLayout(View v){
-        Button confirmButton=(Button)v.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_confirmButton"));//id
+        Button confirmButton=v.findViewById(MResource.getIdByName(getContext(),"id","remoteLogin_confirmButton"));//id
         confirmButton.setTextSize(CommonStatus.getInstance().SizeBig);//设置文字大小
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

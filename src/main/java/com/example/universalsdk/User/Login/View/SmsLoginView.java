@@ -31,7 +31,7 @@ public class SmsLoginView extends Fragment {
         setCodeViewLayout(inflate);
         setLoginButton(inflate);
         return inflate;
-    };
+    }
 
     /**
      *手机号输入框
@@ -39,12 +39,12 @@ public class SmsLoginView extends Fragment {
     private EditText phoneEdit;
     private void setPhoneViewLayout(View inflate){
         View PhoneView = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_accountEdit"));
-        final ImageView accountImage = (ImageView)PhoneView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
+        final ImageView accountImage = PhoneView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
         accountImage.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","account_logo")));
         ViewGroup.LayoutParams imageLayoutParams = accountImage.getLayoutParams();
         imageLayoutParams.width=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         imageLayoutParams.height=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
-        phoneEdit = (EditText)PhoneView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
+        phoneEdit = PhoneView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
         phoneEdit.setTextSize(CommonStatus.getInstance().SizeCommon);
         phoneEdit.setHint(getResources().getText(MResource.getIdByName(getContext(), "string","placeEnterPhone")));
     }
@@ -55,7 +55,7 @@ public class SmsLoginView extends Fragment {
     private EditText codeEdit;
     private void setCodeViewLayout(View inflate) {
         final View CodeView = inflate.findViewById(MResource.getIdByName(getContext(), "id", "userLogin_passEdit"));
-        final ImageView passImage = (ImageView) CodeView.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_leftImage"));
+        final ImageView passImage = CodeView.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_leftImage"));
         passImage.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(), "drawable", "password_logo")));
         ViewGroup.LayoutParams imageLayoutParams = passImage.getLayoutParams();
         imageLayoutParams.width = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.1).intValue();
@@ -89,7 +89,7 @@ public class SmsLoginView extends Fragment {
 
 
         //输入框
-        codeEdit = (EditText) CodeView.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_edit"));
+        codeEdit = CodeView.findViewById(MResource.getIdByName(getContext(), "id", "commonEdit_edit"));
         codeEdit.setTextSize(CommonStatus.getInstance().SizeCommon);
         codeEdit.setHint(getResources().getText(MResource.getIdByName(getContext(), "string", "placeEnterCode")));
 
@@ -101,7 +101,7 @@ public class SmsLoginView extends Fragment {
      * 短信登录按钮
      */
     private void setLoginButton(View inflate){
-        Button loginButton = (Button)inflate.findViewById(MResource.getIdByName(getContext(),"id","smsLogin_LoginButton"));
+        Button loginButton = inflate.findViewById(MResource.getIdByName(getContext(),"id","smsLogin_LoginButton"));
         loginButton.setTextSize(CommonStatus.getInstance().SizeCommon);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.example.universalsdk.Common.CommonStatus;
-import com.example.universalsdk.Mapper.StoreUserInfoMapper;
 import com.example.universalsdk.Resource.MResource;
 import com.example.universalsdk.User.Login.Adapter.AccountSelectionAdapter;
 import com.example.universalsdk.User.Login.Controller.LoginController;
@@ -47,12 +46,12 @@ public class UserLoginView extends Fragment {
     //账号
     private void setAccountViewLayout(final View inflate){
         final View accountView = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_accountEdit"));
-        ImageView accountImage = (ImageView)accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
+        ImageView accountImage = accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
         accountImage.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","account_logo")));
         ViewGroup.LayoutParams imageLayoutParams = accountImage.getLayoutParams();
         imageLayoutParams.width=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         imageLayoutParams.height=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
-        final RelativeLayout layoutView = (RelativeLayout)accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_rightLayout"));
+        final RelativeLayout layoutView = accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_rightLayout"));
         ViewGroup.LayoutParams layoutParams = layoutView.getLayoutParams();
         layoutParams.height = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         layoutParams.width = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
@@ -72,30 +71,30 @@ public class UserLoginView extends Fragment {
                     }
                 }
             }});
-        accountEdit = (EditText)accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
+        accountEdit = accountView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
         accountEdit.setHint(getResources().getText(MResource.getIdByName(getContext(), "string","placeEnterAccount")));
         accountEdit.setTextSize(CommonStatus.getInstance().SizeCommon);
     }
     //密码
-    private Boolean isShowPass=false;
+    private boolean isShowPass=false;
     private void setPassViewLayout(View inflate){
         final View passView = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_passEdit"));
         ViewGroup.LayoutParams layoutParams = passView.getLayoutParams();
         layoutParams.width = Double.valueOf(CommonStatus.getInstance().universalFloat-CommonStatus.getInstance().doToPx(60.0)).intValue();
-        ImageView passImage = (ImageView)passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
+        ImageView passImage = passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_leftImage"));
         passImage.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","password_logo")));
         ViewGroup.LayoutParams imageLayoutParams = passImage.getLayoutParams();
         imageLayoutParams.width=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         imageLayoutParams.height=Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
-        final RelativeLayout layoutView = (RelativeLayout)passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_rightLayout"));
-        ViewGroup.LayoutParams layoutParams1 = layoutView.getLayoutParams();
-        layoutParams1.height = Double.valueOf(CommonStatus.getInstance().universalFloat*0.05).intValue();
-        layoutParams1.width = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
+        final RelativeLayout layoutView = passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_rightLayout"));
+        ViewGroup.LayoutParams rightLayoutParams = layoutView.getLayoutParams();
+        rightLayoutParams.height = Double.valueOf(CommonStatus.getInstance().universalFloat*0.05).intValue();
+        rightLayoutParams.width = Double.valueOf(CommonStatus.getInstance().universalFloat*0.1).intValue();
         final Button isShowPassButton = new Button(getContext());
         isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","showpass")));
         isShowPassButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
         layoutView.addView(isShowPassButton);
-        passEdit = (EditText)passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
+        passEdit = passView.findViewById(MResource.getIdByName(getContext(),"id","commonEdit_edit"));
         passEdit.setHint(getResources().getText(MResource.getIdByName(getContext(), "string","placeEnterPass")));
         passEdit.setTextSize(CommonStatus.getInstance().SizeCommon);
         passEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -105,7 +104,7 @@ public class UserLoginView extends Fragment {
                 if (passEdit.getText().length()>20){
                     return;
                 }
-                if (isShowPass.equals(true)) {
+                if (isShowPass) {
                     isShowPass=false;
                     isShowPassButton.setBackground(getResources().getDrawable(MResource.getIdByName(getContext(),"drawable","showpass")));
                     passEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -119,7 +118,7 @@ public class UserLoginView extends Fragment {
     }
     //登录按钮
     private void setLoginButtonLayout(View inflate){
-        Button loginButton = (Button)inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_loginButton"));
+        Button loginButton = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_loginButton"));
         loginButton.setTextSize(CommonStatus.getInstance().SizeCommon);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,14 +129,14 @@ public class UserLoginView extends Fragment {
     }
     //一键登录
     private void setRapidLayout(final View inflate){
-        Button rapidButton = (Button)inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_rapidButton"));
+        Button rapidButton = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_rapidButton"));
         rapidButton.setTextSize(CommonStatus.getInstance().SizeCommon);
         rapidButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CommonStatus.getInstance().getAccountsList().size()>0&& !CommonStatus.getInstance().isFirstApp){
                     try {
-                        controller.startUserLogin(((StoreUserInfoMapper)CommonStatus.getInstance().getAccountsList().get(0)).getUsername(),((StoreUserInfoMapper)CommonStatus.getInstance().getAccountsList().get(0)).getPassword(),false,getContext());
+                        controller.startUserLogin(CommonStatus.getInstance().getAccountsList().get(0).getUsername(),CommonStatus.getInstance().getAccountsList().get(0).getPassword(),false,getContext());
                     }catch (Exception e){
                     }
                 }else {
@@ -151,7 +150,7 @@ public class UserLoginView extends Fragment {
     private void setChooseAccountLayout(View inflate){
         FrameLayout.LayoutParams lp = new  FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(Double.valueOf(CommonStatus.getInstance().universalFloat*0.04).intValue(),Double.valueOf(CommonStatus.getInstance().universalFloat*0.22).intValue(),Double.valueOf(CommonStatus.getInstance().universalFloat*0.04).intValue(),0);
-        final ListView listView = (ListView)inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_accountSelectionListView"));
+        final ListView listView = inflate.findViewById(MResource.getIdByName(getContext(),"id","userLogin_accountSelectionListView"));
         listView.setVisibility(View.GONE);
         listView.setLayoutParams(lp);
         AccountSelectionAdapter adapter = new AccountSelectionAdapter(getContext(), new AccountSelectionCallback() {
@@ -173,8 +172,8 @@ public class UserLoginView extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    accountEdit.setText(((StoreUserInfoMapper)CommonStatus.getInstance().getAccountsList().get(0)).getUsername());
-                    passEdit.setText(((StoreUserInfoMapper)CommonStatus.getInstance().getAccountsList().get(0)).getPassword());
+                    accountEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getUsername());
+                    passEdit.setText(CommonStatus.getInstance().getAccountsList().get(0).getPassword());
                 }
             });
         }

@@ -162,7 +162,7 @@ public class RegisterController {
                     });
                 }else{
                     //如果需要保存截图，显示弹窗，保存完毕后，自动登陆
-                    if((new SaveBitMap()).SaveBitmapFromView(view,(Activity) CommonStatus.getInstance().getUniversalContext())){
+                    if(new SaveBitMap().SaveBitmapFromView(view,(Activity) CommonStatus.getInstance().getUniversalContext())){
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

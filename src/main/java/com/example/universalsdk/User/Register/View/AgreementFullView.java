@@ -42,11 +42,11 @@ public class AgreementFullView extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(MResource.getIdByName(getContext(),"layout","fragment_agreement_full_view"),container,false);
         ((TextView)inflate.findViewById(MResource.getIdByName(getContext(),"id","agreementFull_bar")).findViewById(MResource.getIdByName(getContext(),"id","baseFull_title"))).setText(title);
-        LinearLayout viewById = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreementFull_content"));
+        LinearLayout contentLayout = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreementFull_content"));
         // The WebView is built in code and added with weight 1, so it fills the content area.
         webView = new WebView(getActivity());
         webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,1));
-        viewById.addView(webView);
+        contentLayout.addView(webView);
         webView.loadUrl(url);
         final Button backButton = inflate.findViewById(MResource.getIdByName(getContext(),"id","agreementFull_bar")).findViewById(MResource.getIdByName(getContext(), "id", "baseFull_backButton"));
         backButton.setOnClickListener(new View.OnClickListener() {

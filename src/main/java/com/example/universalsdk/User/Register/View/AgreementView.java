@@ -33,12 +33,12 @@ public class AgreementView extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(MResource.getIdByName(getContext(),"layout","fragment_agreement_view"),container,false);
-        CheckBox viewById = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_text"));
-        viewById.setTextSize(CommonStatus.getInstance().SizeSmall);
+        CheckBox agreementCheckBox = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_text"));
+        agreementCheckBox.setTextSize(CommonStatus.getInstance().SizeSmall);
         ((Button)inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_userButton"))).setTextSize(CommonStatus.getInstance().SizeSmall);
         ((Button)inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_privacyButton"))).setTextSize(CommonStatus.getInstance().SizeSmall);
-        final View viewById1 = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_userButton"));
-        viewById1.setOnClickListener(new View.OnClickListener() {
+        final View userAgreementButton = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_userButton"));
+        userAgreementButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View v) {
@@ -50,8 +50,8 @@ public class AgreementView extends Fragment {
                 ((UniversalActivity)Objects.requireNonNull(getActivity())).registerViewToAgreement(CommonStatus.getInstance().getIconMapper().getPact_url(),"用户协议");
             }
         });
-        final View viewById2 = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_privacyButton"));
-        viewById2.setOnClickListener(new View.OnClickListener() {
+        final View privacyAgreementButton = inflate.findViewById(MResource.getIdByName(getContext(), "id", "agreement_privacyButton"));
+        privacyAgreementButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View v) {

@@ -83,8 +83,8 @@ public class BaseRegisterView extends Fragment {
         }
         transaction.commit();
         // The logo bitmap is read from CommonStatus and not loaded here.
-        ImageView viewById = inflate.findViewById(MResource.getIdByName(getContext(),"id","baseRegister_logo"));
-        viewById.setImageBitmap(CommonStatus.getInstance().getHttpBitmap());
+        ImageView logoImage = inflate.findViewById(MResource.getIdByName(getContext(),"id","baseRegister_logo"));
+        logoImage.setImageBitmap(CommonStatus.getInstance().getHttpBitmap());
 
         return inflate;
     }

@@ -133,7 +133,7 @@ public class SmsRegisterView extends Fragment {
             registerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox checkBox = (CheckBox) inflate.findViewById(MResource.getIdByName(getContext(), "id", "smsRegister_agreement"))
+                    CheckBox checkBox = inflate.findViewById(MResource.getIdByName(getContext(), "id", "smsRegister_agreement"))
                             .findViewById(MResource.getIdByName(getContext(), "id", "agreement_text"));
                     if (!checkBox.isChecked()) {
                         NoticeDialog.getInstance().showDialog(getActivity(), "请勾选协议", null);

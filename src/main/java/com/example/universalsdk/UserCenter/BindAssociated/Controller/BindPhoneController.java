@@ -19,7 +19,7 @@ public class BindPhoneController {
      * */
     public BaseMapper verifySms(final String phone, final String code, final String user_id) {
         // The endpoint is looked up by key in the shared URL map; a missing key gives a null URL.
-        String urlString = (String) SendHttp.getInstance().getUrlMap().get("sms_ver");
+        String urlString = SendHttp.getInstance().getUrlMap().get("sms_ver");
 
         // startBuild adds the common request parameters around these fields.
         Map<String, String> parameters = BuildParameters.getInstance().startBuild(new HashMap<String, String>() {
@@ -41,7 +41,7 @@ public class BindPhoneController {
      * 更新手机
      * */
     public BaseMapper updatePhone(final String user_id, final String phone, final String code, final String oldPhone) {
-        String urlString = (String) SendHttp.getInstance().getUrlMap().get("user_phone_update");
+        String urlString = SendHttp.getInstance().getUrlMap().get("user_phone_update");
 
         Map<String, String> parameters = BuildParameters.getInstance().startBuild(new HashMap<String, String>() {
             {
@@ -63,7 +63,7 @@ public class BindPhoneController {
     public BaseMapper bindPhone(final String phone, final String code, final String user_id, final String account) {
         // Binding goes through the general user-update endpoint, with "code" naming the field to
         // update and the SMS code sent as "sms_code".
-        String urlString = (String) SendHttp.getInstance().getUrlMap().get("user_update_data");
+        String urlString = SendHttp.getInstance().getUrlMap().get("user_update_data");
 
         Map<String, String> parameters = BuildParameters.getInstance().startBuild(new HashMap<String, String>() {
             {

@@ -271,16 +271,16 @@ public class BaseBindAssociated extends Fragment {
                 // The margin is 4% of universalFloat plus half a label's width, so the rounds line
                 // up with the label centers. For example, 1000 and a 200-pixel label give 40 + 100
                 // = 140.
-                int commonMargin2 = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.04 + secureAssociated.getMeasuredWidth() * 0.5).intValue();
+                int roundMargin = Double.valueOf(CommonStatus.getInstance().universalFloat * 0.04 + secureAssociated.getMeasuredWidth() * 0.5).intValue();
                 LinearLayout.LayoutParams layoutRound = (LinearLayout.LayoutParams) roundLayout.getLayoutParams();
-                layoutRound.setMargins(commonMargin2, 0, commonMargin2, 0);
+                layoutRound.setMargins(roundMargin, 0, roundMargin, 0);
                 roundLayout.setLayoutParams(layoutRound);
 
-                View round = inflate.findViewById(getIdByName(getContext(), "id", "baseBindAssociated_line"));
-                RelativeLayout.LayoutParams layoutRound2 = (RelativeLayout.LayoutParams) round.getLayoutParams();
+                View line = inflate.findViewById(getIdByName(getContext(), "id", "baseBindAssociated_line"));
+                RelativeLayout.LayoutParams layoutLine = (RelativeLayout.LayoutParams) line.getLayoutParams();
                 // Unlike the two layouts above, setLayoutParams is not called here, so the new
                 // margin may only apply on the next layout pass.
-                layoutRound2.setMargins(commonMargin2, 0, commonMargin2, 0);
+                layoutLine.setMargins(roundMargin, 0, roundMargin, 0);
             }
         });
     }

@@ -99,8 +99,8 @@ public class BindAssociatedModifyAssociatedView extends Fragment {
         // fragment's own right slot, so the lookup has to go through its child manager.
         Fragment fragment = getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "bindAssociatedModifyAssociated_codeEdit"));
         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-        FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
-        beginTransaction.replace(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"), commonSendSms).commit();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"), commonSendSms).commit();
     }
 
     private void setButtonLayout(View inflate) {
@@ -122,7 +122,7 @@ public class BindAssociatedModifyAssociatedView extends Fragment {
         nextButton.getLayoutParams().height = (Double.valueOf(CommonStatus.getInstance().universalFloat * 0.15).intValue());
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View inflate) {
+            public void onClick(View v) {
                 // 检查输入框是否正确
                 if (associatedEdit.getText().toString().length() != 11) {
                     NoticeDialog.getInstance().showDialog(getContext(), getContext().getResources().getString(MResource.getIdByName(getContext(), "string", "notice_rightPhone")), null);
@@ -159,12 +159,11 @@ public class BindAssociatedModifyAssociatedView extends Fragment {
         // Status 1 is success; any other value shows the server's return_msg.
         if (mapper.getStatus() != 1) {
             // 绑定失败，显示服务器返回的信息
-            BaseMapper finalMapper = mapper;
             Activity activity = getActivity();// null once the page has been left
             if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NoticeDialog.getInstance().showDialog(getContext(), finalMapper.getReturn_msg(), null);
+                    NoticeDialog.getInstance().showDialog(getContext(), mapper.getReturn_msg(), null);
                 }
             });
         } else {

@@ -79,8 +79,8 @@ public class BindAssociatedVerifyAccountView extends Fragment {
                     @Override
                     public void run() {
                         // 检测输入密码是否正确
-                        Boolean input = SaveInfoUtils.getInstance().passIsRight(CommonStatus.getInstance().getUserInfo().getAccount(), passEdit.getText().toString());
-                        if (!input){
+                        Boolean passRight = SaveInfoUtils.getInstance().passIsRight(CommonStatus.getInstance().getUserInfo().getAccount(), passEdit.getText().toString());
+                        if (!passRight){
                             Activity activity = getActivity();// null once the page has been left
                             if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override

@@ -87,9 +87,6 @@ public class BindAssociatedVerifyPhone extends Fragment {
                                 if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The lambda reads baseMapper directly because it is
-                                        // effectively final, unlike the reassigned mapper in the
-                                        // modify view.
                                         NoticeDialog.getInstance().showDialog(getContext(), baseMapper.getReturn_msg(), null);
                                     }
                                 });
@@ -175,7 +172,7 @@ public class BindAssociatedVerifyPhone extends Fragment {
         // edit fragment's own right slot.
         Fragment fragment = getChildFragmentManager().findFragmentById(MResource.getIdByName(getContext(), "id", "bindAssociatedVerifyPhone_codeEdit"));
         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-        FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
-        beginTransaction.replace(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"), commonSendSms).commit();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(MResource.getIdByName(getContext(), "id", "commonEdit_rightLayout"), commonSendSms).commit();
     }
 }

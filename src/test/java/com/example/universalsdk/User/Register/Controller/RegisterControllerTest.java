@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account server stand-in, through the first commit's register and login controllers. */
+/** The account server stand-in, through the SDK's register and login controllers. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterControllerTest {
 

@@ -194,7 +194,7 @@ public class TagentManager implements EventCollector, EventFileStore.SaveListene
                                         // Cleared both in memory and in preferences before the
                                         // check, so a crash during the wait does not repeat it.
                                         TagentPreferences.get(TagentManager.this.appContext).edit().putBoolean("cf79c465b621", false).apply();
-                                        if (Build.VERSION.SDK_INT >= 29) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                             toDo = TextUtils.isEmpty(TagentUtils.getDeviceId(TagentManager.this.appContext));
 
                                             if (toDo) {

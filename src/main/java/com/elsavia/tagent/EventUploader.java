@@ -26,7 +26,7 @@ public class EventUploader {
     volatile boolean uploading;
     SuccessListener successListener;
     Context context;
-    private RestoreListener restoreListener;
+    private EventFileStore.SaveListener restoreListener;
     private EventFileStore fileStore;
     private final int timeout;
 
@@ -34,7 +34,10 @@ public class EventUploader {
         this.timeout = configure.timeout;
     }
 
-    public final void setRestoreListener(RestoreListener listener) {
+    /**
+     * Told when a failed upload has put its lines back into the file store.
+     */
+    public final void setRestoreListener(EventFileStore.SaveListener listener) {
         this.restoreListener = listener;
     }
 
@@ -109,13 +112,6 @@ public class EventUploader {
         if (this.successListener != null) {
             this.successListener.onUploadSuccess(count);
         }
-    }
-
-    /**
-     * Told when a failed upload has put its lines back into the file store.
-     */
-    public interface RestoreListener {
-        void onLinesStored();
     }
 
     /**

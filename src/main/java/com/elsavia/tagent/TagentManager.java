@@ -21,7 +21,7 @@ import java.util.List;
  * Event collector. All disk and network work runs on one HandlerThread, so queued actions run one
  * at a time in post order.
  */
-public class TagentManager implements EventCollector, EventFileStore.SaveListener, EventUploader.RestoreListener, EventUploader.SuccessListener {
+public class TagentManager implements EventCollector, EventFileStore.SaveListener, EventUploader.SuccessListener {
     int uploadLimit;
     long uploadInterval;
     Handler workerHandler;
